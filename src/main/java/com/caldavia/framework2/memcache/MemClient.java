@@ -207,7 +207,7 @@ public class MemClient extends MemConn {
      */
     @Override
     public boolean isAlive() {
-        return memCachedClient.isAlive() && isAlive;
+        return isAlive;
     }
 
     /**

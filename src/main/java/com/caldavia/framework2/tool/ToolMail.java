@@ -1,7 +1,6 @@
 package com.caldavia.framework2.tool;
 
 import com.caldavia.framework2.constant.ConstFramework;
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -57,7 +56,6 @@ public class ToolMail {
             final String SSL_FACTORY = "javax.net.ssl.SSLSocketFactory";
 
             // Use the following if you need SSL
-            Security.addProvider(new Provider());
 
             Properties props = System.getProperties();
             props.setProperty("mail.smtp.host", server);
