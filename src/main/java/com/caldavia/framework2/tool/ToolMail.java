@@ -57,7 +57,7 @@ public class ToolMail {
 
             // Use the following if you need SSL
 
-            Properties props = System.getProperties();
+            Properties props = (Properties) System.getProperties().clone();
             props.setProperty("mail.smtp.host", server);
             if (ssl) {
                 props.setProperty("mail.smtp.socketFactory.class", SSL_FACTORY);
