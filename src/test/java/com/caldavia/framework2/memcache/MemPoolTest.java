@@ -1,0 +1,51 @@
+package com.caldavia.framework2.memcache;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+class MemPoolTest {
+
+    static final String K = "MemPoolTest:";
+
+    @Test
+    void memcachedAndTheInProcessFallbackAnswerTheSameCalls() throws Exception {
+        assertTrue(MemPool.init("issue8", "127.0.0.1:11211"));
+        assertFalse(MemPool.init("issue8", "127.0.0.1:11211", false));
+        MemConn mem = MemPool.getConn("issue8");
+        MemConn java = MemPool.getConn("issue8-no-init");
+        assertInstanceOf(MemClient.class, mem);
+        assertInstanceOf(MemJava.class, java);
+        assertSame(mem, MemPool.getConn("issue8"));
+        for (MemConn conn : List.of(mem, java)) {
+            conn.set(K + "short", "短", 2).set(K + "kept", "old", 2).set(K + "kept", "kept", 2).refresh(K + "kept", 60)
+                    .set(K + "gone", "x", 60).del(K + "gone");
+            assertEquals("短", conn.get(K + "short"));
+            assertEquals("kept", conn.get(K + "kept"));
+            assertNull(conn.get(K + "gone"));
+            assertTrue(conn.isAlive());
+        }
+        // a value set on one memcached connection is read on another
+        MemConn other = MemPool.getNewConn("issue8");
+        assertNotSame(mem, other);
+        assertEquals("短", other.get(K + "short"));
+
+        Thread.sleep(3000);
+        for (MemConn conn : List.of(other, java)) {
+            assertNull(conn.get(K + "short"));
+            assertEquals("kept", conn.get(K + "kept"));
+            assertNull(conn.flush().get(K + "kept"));
+        }
+
+        other.close();
+        assertFalse(other.isAlive());
+        MemPool.destroy("issue8");
+        assertFalse(mem.isAlive());
+        assertFalse(MemPool.has("issue8"));
+        // without its config the name falls back to MemJava
+        assertInstanceOf(MemJava.class, MemPool.getConn("issue8"));
+        MemPool.destroy("issue8");
+        MemPool.destroy("issue8-no-init");
+    }
+}
