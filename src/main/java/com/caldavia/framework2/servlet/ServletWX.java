@@ -56,6 +56,7 @@ public abstract class ServletWX<RC extends ResServlet> extends ServletBase<RC> {
         public abstract String getHost();//如www.example.com;
         public abstract String getContext();//如/weixin;
         public String getPath(){ return DEFAULT_URL; }//默认为/weixin;
+        public String getApiBase() { return "https://api.weixin.qq.com"; }//微信接口地址, 默认为https://api.weixin.qq.com;
         public boolean getDebug() { return false; }
         public abstract String getToken();
         public abstract String getAppId();
@@ -83,7 +84,7 @@ public abstract class ServletWX<RC extends ResServlet> extends ServletBase<RC> {
                 if (expiryToken < now) {
                     String newAccessToken = null;
                     long newExpiryToken = now;
-                    String url = "https://api.weixin.qq.com/cgi-bin/token"
+                    String url = getApiBase() + "/cgi-bin/token"
                             + "?grant_type=client_credential"
                             + "&appid=" + getAppId()
                             + "&secret=" + getAppSecret();
@@ -118,7 +119,7 @@ public abstract class ServletWX<RC extends ResServlet> extends ServletBase<RC> {
                     long newExpiryTicket = now;
                     String token = getAccessToken();
                     if (token == null) return null;
-                    String url = "https://api.weixin.qq.com/cgi-bin/ticket/getticket"
+                    String url = getApiBase() + "/cgi-bin/ticket/getticket"
                             + "?type=jsapi"
                             + "&access_token=" + token;
                     HttpClient.HttpClientResponse response = client.get(url, null);
@@ -147,7 +148,7 @@ public abstract class ServletWX<RC extends ResServlet> extends ServletBase<RC> {
         public boolean setMenu(JSONArray menuButtons) {
             String token = getAccessToken();
             if (token != null) {
-                String url = "https://api.weixin.qq.com/cgi-bin/menu/create"
+                String url = getApiBase() + "/cgi-bin/menu/create"
                         + "?access_token=" + ToolStr.URLEncode(token);
                 String menu = new JSONObject().put("button", menuButtons).toString(false, true);
                 HttpClient.HttpClientResponse response = client.write(url, menu);
@@ -167,7 +168,7 @@ public abstract class ServletWX<RC extends ResServlet> extends ServletBase<RC> {
             synchronized (ips) {
                 if (ips.isEmpty()) {
                     String token = getAccessToken();
-                    String url = "https://api.weixin.qq.com/cgi-bin/getcallbackip"
+                    String url = getApiBase() + "/cgi-bin/getcallbackip"
                             + "?access_token=" + token;
                     HttpClient.HttpClientResponse response = client.get(url, null);
                     if (response.code == 200) {
@@ -210,7 +211,7 @@ public abstract class ServletWX<RC extends ResServlet> extends ServletBase<RC> {
         private WXQrcode getQrcode(int sceneId, String sceneStr, int expireSeconds) {
             String token = getAccessToken();
             if (token != null) {
-                String url = "https://api.weixin.qq.com/cgi-bin/qrcode/create"
+                String url = getApiBase() + "/cgi-bin/qrcode/create"
                         + "?access_token=" + ToolStr.URLEncode(token);
                 JSONObject json = new JSONObject();
                 if (expireSeconds > 0) {
@@ -289,7 +290,7 @@ public abstract class ServletWX<RC extends ResServlet> extends ServletBase<RC> {
                     throw new WXPageException(error, "回调请求参数无效");
                 }
                 try {
-                    String url1 = "https://api.weixin.qq.com/sns/oauth2/access_token"
+                    String url1 = getApiBase() + "/sns/oauth2/access_token"
                             + "?appid=" + getAppId()
                             + "&secret=" + getAppSecret()
                             + "&code=" + code
@@ -302,7 +303,7 @@ public abstract class ServletWX<RC extends ResServlet> extends ServletBase<RC> {
                     String openid = json1.getString("openid");
                     if (!hasOAuthUser(res, openid, uri)) {
                         String token = json1.getString("access_token");
-                        String url2 = "https://api.weixin.qq.com/sns/userinfo"
+                        String url2 = getApiBase() + "/sns/userinfo"
                                 + "?access_token=" + token
                                 + "&openid=" + openid
                                 + "&lang=zh_CN";
@@ -456,7 +457,7 @@ public abstract class ServletWX<RC extends ResServlet> extends ServletBase<RC> {
                             }
                         } catch (WXApiException ex) {
                             if (toUserName != null && fromUserName != null) {
-                                rtnxml = xmlText(toUserName, fromUserName, ex.text);
+                                rtnxml = xmlText(fromUserName, toUserName, ex.text);
                             }
                         } catch (Exception ex) {
                             Logger.getLogger(ServletWX.class.getName()).log(Level.SEVERE, null, ex);
@@ -650,7 +651,7 @@ public abstract class ServletWX<RC extends ResServlet> extends ServletBase<RC> {
         public boolean sendMsg(String jsonStr) {
             String token = getAccessToken();
             if (token != null) {
-                String url = "https://api.weixin.qq.com/cgi-bin/message/custom/send"
+                String url = getApiBase() + "/cgi-bin/message/custom/send"
                         + "?access_token=" + token;
                 HttpClient.HttpClientResponse response = client.write(url, jsonStr);
                 if (response.code == 200) {
@@ -668,7 +669,7 @@ public abstract class ServletWX<RC extends ResServlet> extends ServletBase<RC> {
         public WXUser getUser(String openid) {
             String token = getAccessToken();
             if (token != null) {
-                String url = "https://api.weixin.qq.com/cgi-bin/user/info"
+                String url = getApiBase() + "/cgi-bin/user/info"
                         + "?access_token=" + token
                         + "&openid=" + openid
                         + "&lang=zh_CN";
