@@ -59,18 +59,20 @@ public class ToolStr {
      * 十六进制字符串转为字节.
      *
      * @param hex 十六进制字符串
-     * @return 字节, 格式错误时为null
+     * @return 字节 (奇数位时补前导0), 格式错误时为空
      */
     public static byte[] hex2Bytes(String hex) {
-        if (hex == null || hex.length() % 2 != 0) {
-            return null;
+        if (hex == null) {
+            return new byte[0];
+        } else if (hex.length() % 2 != 0) {
+            hex = "0" + hex;
         }
         byte[] data = new byte[hex.length() / 2];
         for (int i = 0; i < data.length; i++) {
             int high = Character.digit(hex.charAt(i * 2), 16);
             int low = Character.digit(hex.charAt(i * 2 + 1), 16);
             if (high < 0 || low < 0) {
-                return null;
+                return new byte[0];
             }
             data[i] = (byte) (high * 16 + low);
         }

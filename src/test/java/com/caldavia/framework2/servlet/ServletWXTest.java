@@ -197,6 +197,7 @@ class ServletWXTest {
         api.codes.put("code3", "oUser1");
         String evil = StrConvert.convert(HexFormat.of().formatHex("//evil.example/".getBytes()), StrConvert.MAP_HEX, StrConvert.MAP_ALL);
         assertTrue(send("/weixin/oauth?code=code3&state=" + evil, null).body().contains("回调请求参数无效"));
+        assertTrue(send("/weixin/oauth?code=code3&state=b", null).body().contains("回调请求参数无效"));
     }
 
     @Test
