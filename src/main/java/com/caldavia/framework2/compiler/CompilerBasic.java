@@ -72,7 +72,7 @@ public class CompilerBasic {
         } else {
             String name = file.getName().toLowerCase();
             for (String ext : EXT_SOURCE) {
-                if (name.endsWith(ext)) {
+                if (ext.equals(".java") && name.endsWith(ext)) {
                     if (sources == null) {
                         sources = new ArrayList<String>();
                     }

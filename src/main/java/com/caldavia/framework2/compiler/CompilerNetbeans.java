@@ -96,7 +96,7 @@ public class CompilerNetbeans {
          * @throws java.io.IOException IO异常
          */
         public Manifest getProjectManifest(String refPath) throws IOException {
-            File file = new File(refPath);
+            File file = getProjectFile(refPath);
             if (file.exists()) {
                 FileInputStream in = new FileInputStream(file);
                 try {
@@ -284,6 +284,7 @@ public class CompilerNetbeans {
             CompilerProject c = new CompilerProject(sourceCopyDir, manifest);
             c.setDebug(info.getDebug());
             c.setEncode(info.getEncode(prop.get("source.encoding")));
+            c.setSource(info.getTarget(prop.get("javac.source")));
             c.setTarget(info.getTarget(prop.get("javac.target")));
 
             String mainClass = prop.get("main.class");
