@@ -556,7 +556,7 @@ public class DataObj {
      * @return obj2dat
      */
     public static DataArr parseArr(Object obj) {
-        return parseArr(obj, false);
+        return parseArr(obj, true);
     }
 
     /**
@@ -921,7 +921,7 @@ public class DataObj {
     protected static boolean baseOfClass(Class c, Class baseclass) {
         Class superclass = c;
         while (superclass != null) {
-            if (superclass.equals(baseclass)) {
+            if (superclass.equals(baseclass) || hasInterface(superclass, baseclass)) {
                 return true;
             }
             superclass = c.getSuperclass();
@@ -944,11 +944,11 @@ public class DataObj {
     protected static boolean hasInterface(Class c, Class i) {
         Class[] plist = c.getInterfaces();
         for (Class ci : plist) {
-            if (i.equals(ci)) {
+            if (i.equals(ci) || hasInterface(ci, i)) {
                 return true;
             }
         }
-        return false;
+        return c.getSuperclass() != null && hasInterface(c.getSuperclass(), i);
     }
 
     protected static <T> T newInstance(Class<T> c) {
