@@ -1586,7 +1586,7 @@ public class DataTable {
                 }
 
                 byte[] cellBytes;
-                if (size == NULL_OBJECT_LENGTH || size == 0) {
+                if (size == NULL_OBJECT_LENGTH) {
                     cellBytes = null;
                 } else {
                     cellBytes = readBytes(data, in, size);
@@ -2085,7 +2085,7 @@ public class DataTable {
                 size = readInt(NONE_OFFSET);
             }
 
-            if (size == NULL_OBJECT_LENGTH || size == 0) {
+            if (size == NULL_OBJECT_LENGTH) {
                 data = null;
             } else {
                 data = readBytes(NONE_OFFSET, size);
