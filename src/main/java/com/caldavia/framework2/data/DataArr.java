@@ -56,129 +56,65 @@ public class DataArr extends DataObj {
     }
 
     /**
+     * 序号对应的数据, 放在关键字""下, 以便按DataObj的规则转换
+     */
+    private DataObj item(int index) {
+        return new DataObj().put("", getObject(index));
+    }
+
+    /**
      * 获得序号对应的布尔型数据
      */
     public boolean getBoolean(int index, boolean defaultVal) {
-        Object obj = getObject(index);
-        if (obj instanceof Boolean) {
-            return (Boolean) obj;
-        } else if (obj instanceof Number) {
-            return (((Number) obj).longValue() != 0);
-        } else if (obj instanceof String) {
-            return Boolean.parseBoolean((String) obj);
-        }
-        return defaultVal;
+        return item(index).getBoolean("", defaultVal);
     }
 
     /**
      * 获得序号对应的字符型数据
      */
     public char getChar(int index, char defaultVal) {
-        Object obj = getObject(index);
-        if (obj instanceof Character) {
-            return (Character) obj;
-        } else if (obj instanceof Number) {
-            return (char) (((Number) obj).intValue());
-        } else if (obj instanceof String) {
-            String str = (String) obj;
-            return str.isEmpty() ? defaultVal : str.charAt(0);
-        }
-        return defaultVal;
+        return item(index).getChar("", defaultVal);
     }
 
     /**
      * 获得序号对应的字节型数据
      */
     public byte getByte(int index, byte defaultVal) {
-        Object obj = getObject(index);
-        if (obj instanceof Number) {
-            return ((Number) obj).byteValue();
-        } else if (obj instanceof String) {
-            try {
-                return Byte.parseByte((String) obj);
-            } catch (Exception ex) {
-            }
-        }
-        return defaultVal;
+        return item(index).getByte("", defaultVal);
     }
 
     /**
      * 获得序号对应的短整型数据
      */
     public short getShort(int index, short defaultVal) {
-        Object obj = getObject(index);
-        if (obj instanceof Number) {
-            return ((Number) obj).shortValue();
-        } else if (obj instanceof String) {
-            try {
-                return Short.parseShort((String) obj);
-            } catch (Exception ex) {
-            }
-        }
-        return defaultVal;
+        return item(index).getShort("", defaultVal);
     }
 
     /**
      * 获得序号对应的整型数据
      */
     public int getInt(int index, int defaultVal) {
-        Object obj = getObject(index);
-        if (obj instanceof Number) {
-            return ((Number) obj).intValue();
-        } else if (obj instanceof String) {
-            try {
-                return Integer.parseInt((String) obj);
-            } catch (Exception ex) {
-            }
-        }
-        return defaultVal;
+        return item(index).getInt("", defaultVal);
     }
 
     /**
      * 获得序号对应的长整型数据
      */
     public long getLong(int index, long defaultVal) {
-        Object obj = getObject(index);
-        if (obj instanceof Number) {
-            return ((Number) obj).longValue();
-        } else if (obj instanceof String) {
-            try {
-                return Long.parseLong((String) obj);
-            } catch (Exception ex) {
-            }
-        }
-        return defaultVal;
+        return item(index).getLong("", defaultVal);
     }
 
     /**
      * 获得序号对应的浮点型数据
      */
     public float getFloat(int index, float defaultVal) {
-        Object obj = getObject(index);
-        if (obj instanceof Number) {
-            return ((Number) obj).floatValue();
-        } else if (obj instanceof String) {
-            try {
-                return Float.parseFloat((String) obj);
-            } catch (Exception ex) {
-            }
-        }
-        return defaultVal;
+        return item(index).getFloat("", defaultVal);
     }
 
     /**
      * 获得序号对应的双浮点型数据
      */
     public double getDouble(int index, double defaultVal) {
-        Object obj = getObject(index);
-        if (obj instanceof Number) {
-            return ((Number) obj).doubleValue();
-        } else if (obj instanceof String) {
-            try {
-                return Double.parseDouble((String) obj);
-            } catch (Exception ex) {
-            }
-        }
-        return defaultVal;
+        return item(index).getDouble("", defaultVal);
     }
 }
