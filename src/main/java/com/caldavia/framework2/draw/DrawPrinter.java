@@ -110,6 +110,7 @@ public abstract class DrawPrinter {
 			final Graphics g = img.getGraphics();
 			g.setColor(Color.WHITE);
 			g.fillRect(0, 0, img.getWidth(), img.getHeight());
+			g.setColor(Color.BLACK);
 			end = draw(g, pageFormat, imgs.size());
 			g.dispose();
 			// 记录页
