@@ -33,6 +33,11 @@ public class DBException extends Exception {
         return ex.toString();
     }
 
+    @Override
+    public String getMessage() {
+        return ex.toString();
+    }
+
     /**
      * 错误对象.
      */

@@ -547,12 +547,14 @@ public class DBLiteHelper
 
 		for (DBMulValPair value : values)
 		{
+			sb.append(value == values[0] ? '(' : ',').append(value.colName);
 			// 选择行数最多的列
 			if (maxRows < value.colValues.size())
 			{
 				maxRows = value.colValues.size();
 			}
 		}
+		sb.append(')');
 
 		if (maxRows == 0)
 		{
@@ -563,7 +565,7 @@ public class DBLiteHelper
 		{
 			if (row > 0)
 			{
-				sb.append(' ').append(UNION);
+				sb.append(' ').append(UNION).append(" ALL");
 			}
 
 			sb.append(' ').append(SELECT).append(' ');

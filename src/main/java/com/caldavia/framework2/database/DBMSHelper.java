@@ -377,7 +377,7 @@ public class DBMSHelper {
 		// Skip the rows of the earlier pages by excluding their primary keys
 		final String limitWhereStr = primaryCol + " " + NOT + " " + IN + buildSubQuery(tbName, primaryCol, whereStr, groupStr, orderStr, Integer.toString(pageCur * pageSize));
 
-		return query(stat, tbName, colNames, limitWhereStr + andWhereStr(whereStr), groupStr, orderStr, Integer.toString(pageSize));
+		return query(stat, tbName, colNames, limitWhereStr + andWhereStr(whereStr == null ? null : "(" + whereStr + ")"), groupStr, orderStr, Integer.toString(pageSize));
 	}
 
 	public static int insert(java.sql.Statement stat, final String tbName, final DBValPair[] values) throws SQLException {
@@ -427,7 +427,7 @@ public class DBMSHelper {
 
 		for (int row = 0; row < maxRows; row++) {
 
-			sb.append(' ').append(row > 0 ? UNION + " " + SELECT : SELECT).append(' ');
+			sb.append(' ').append(row > 0 ? UNION + " ALL " + SELECT : SELECT).append(' ');
 
 			for (int i = 0; i < values.length; i++) {
 				if (i != 0)

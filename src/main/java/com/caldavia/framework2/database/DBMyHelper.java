@@ -188,7 +188,7 @@ public class DBMyHelper {
 		        	sb.append("\\_");
 		        	break;
 		        case '\\': // 反斜杠
-		            sb.append("\\\\");
+		            sb.append("\\\\\\\\");
 		            break;
 		        case '/':
 		            sb.append("\\/");

@@ -295,7 +295,7 @@ public class DBOraHelper {
         if (maxRows == 0) return 0;
         sb.append(')');
         for (int row = 0; row < maxRows; row++) {
-            sb.append(" ").append(row > 0 ? UNION + " " + SELECT : SELECT).append(" ");
+            sb.append(" ").append(row > 0 ? UNION + " ALL " + SELECT : SELECT).append(" ");
             for (int i = 0; i < values.length; i++) {
                 if (i != 0) sb.append(',');
                 sb.append(getDBMulValPairVal(values[i], row));

@@ -1282,7 +1282,7 @@ public class DBResult
     {
         try
         {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat(s.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd");
             return sdf.parse(s).getTime();
         }
         catch(ParseException ex)

@@ -252,14 +252,14 @@ public class DBSolver {
 			}else if(strEqual("TINYBLOB",typeStr)){
 				Text.TINYBLOB t = new Text.TINYBLOB();
 				type = t;
-			}else if(strEqual("TINYBLOB",typeStr)){
-				Text.TINYBLOB t = new Text.TINYBLOB();
+			}else if(strEqual("BLOB",typeStr)){
+				Text.BLOB t = new Text.BLOB();
 				type = t;
-			}else if(strEqual("TINYBLOB",typeStr)){
-				Text.TINYBLOB t = new Text.TINYBLOB();
+			}else if(strEqual("MEDIUMBLOB",typeStr)){
+				Text.MEDIUMBLOB t = new Text.MEDIUMBLOB();
 				type = t;
-			}else if(strEqual("TINYBLOB",typeStr)){
-				Text.TINYBLOB t = new Text.TINYBLOB();
+			}else if(strEqual("LONGBLOB",typeStr)){
+				Text.LONGBLOB t = new Text.LONGBLOB();
 				type = t;
 			}else if(strEqual("TINYTEXT",typeStr)){
 				Text.TINYTEXT t = new Text.TINYTEXT();
@@ -454,7 +454,7 @@ public class DBSolver {
 					}else if(match("DEFAULT")){
 						if(match("NULL")) col.defaultVal = null;
 						else{
-							String str = readStr("'");
+							String str = readStr("'",true);
 							if(str != null){
 								col.defaultVal = str;
 							}else{
@@ -466,8 +466,8 @@ public class DBSolver {
 						col.autoinc = true;
 					}else if(match("UNIQUE")){
 						if(match("KEY")){}
-						table.addPkColNames(col.name);
-					}else if(match("PRIMARY") || match("PRIMARY KEY".split(" ")) || match("KEY")){
+						table.addUniqueColNames(col.name);
+					}else if(match("PRIMARY KEY".split(" ")) || match("PRIMARY") || match("KEY")){
 						table.addPkColNames(col.name);
 					}else if(match("COMMENT")){
 						col.comment = readStr("'");
@@ -490,11 +490,11 @@ public class DBSolver {
 					table.avgrowlen = Long.parseLong(read());
 				}else if(match("DEFAULT CHARACTER SET".split(" ")) || match("CHARACTER SET".split(" "))){
 					table.charset = read();
-					if(match("COLLATE")) table.collation = read();
+					if(match("COLLATE")){ match("="); table.collation = read(); }
 				}else if(match("DEFAULT CHARSET".split(" "))){
 					throwMatch("=");
 					table.charset = read();
-					if(match("COLLATE")) table.collation = read();
+					if(match("COLLATE")){ match("="); table.collation = read(); }
 				}else if(match("CHECKSUM")){
 					throwMatch("=");
 					table.checksum = Long.parseLong(read()) > 0;
@@ -678,7 +678,7 @@ public class DBSolver {
 						col.notnull = false;
 						skipConflictClause();
 					}else if(match("UNIQUE")){
-						table.addPkColNames(col.name);
+						table.addUniqueColNames(col.name);
 						skipConflictClause();
 					}else if(match("CHECK")){
 						skipExpr();
@@ -690,7 +690,7 @@ public class DBSolver {
 						}else if(match("NULL")){
 							col.defaultVal = null;
 						}else{
-							String str = readStr("'");
+							String str = readStr("'",true);
 							if(str != null){
 								col.defaultVal = str;
 							}else{

@@ -1,0 +1,81 @@
+package com.caldavia.framework2.database;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import com.caldavia.framework2.database.DBCreator.DBTable;
+
+class DBSolverTest extends DBCase {
+
+    /** Columns (name type notnull default, a number as double), keys and the MySQL table options. */
+    static String shape(DBTable t) {
+        return t.columns.stream().map(c -> c.name + " " + c.type.getClass().getSimpleName() + " " + c.notnull + " "
+            + (c.defaultVal instanceof Number ? ((Number) c.defaultVal).doubleValue() : c.defaultVal))
+            .collect(Collectors.joining(", ")) + "; pk " + t.pkColNames + " unique " + t.uniqueColNames
+            + " " + t.type + " " + t.charset + " " + t.collation + " " + t.comment;
+    }
+
+    static String showCreate(DBStat s, String name) throws DBException {
+        DBResult r = DBHelper.fullQuery(s, "SHOW CREATE TABLE " + name);
+        r.next();
+        String sql = r.getString(2);
+        r.close();
+        return sql.replace(name, "T");
+    }
+
+    @Test
+    void readsMariaDbTableIntoEqualDdl() throws Exception {
+        DBStat s = stats[0];
+        try {
+            s.execute("CREATE TABLE i4_solve(id INT NOT NULL AUTO_INCREMENT, code VARCHAR(20) NOT NULL, n INT DEFAULT 5,"
+                + " price DECIMAL(10,2), note TEXT, data BLOB, at DATETIME, PRIMARY KEY(id), UNIQUE(code), KEY ix(n))"
+                + " ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci COMMENT='c'");
+            DBTable t = DBSolver.solve(s, "i4_solve");
+            assertEquals("id INT true null, code VARCHAR true null, n INT null 5.0, price DECIMAL null null, note TEXT null null,"
+                + " data BLOB null null, at DATETIME null null; pk [id] unique [code] InnoDB utf8mb4 utf8mb4_general_ci c", shape(t));
+            t.name = "i4_solve2";
+            s.execute(DBCreator.getCreateTableSql(s, t));
+            assertEquals(showCreate(s, "i4_solve"), showCreate(s, "i4_solve2"));
+        } finally {
+            s.execute("DROP TABLE IF EXISTS i4_solve");
+            s.execute("DROP TABLE IF EXISTS i4_solve2");
+        }
+    }
+
+    @Test
+    void readsSqliteTableIntoEqualDdl() throws Exception {
+        DBStat s = stats[4];
+        try {
+            s.execute("CREATE TABLE i4_solve(id INT PRIMARY KEY, code VARCHAR(20) NOT NULL UNIQUE, n INT DEFAULT 5,"
+                + " note TEXT DEFAULT 'x', at DATETIME, data BLOB)");
+            DBTable t = DBSolver.solve(s, "i4_solve");
+            String shape = "id INT null null, code VARCHAR true null, n INT null 5.0, note TEXT null x, at DATETIME null null,"
+                + " data BLOB null null; pk [id] unique [code] null null null null";
+            assertEquals(shape, shape(t));
+            t.name = "i4_solve2";
+            s.execute(DBCreator.getCreateTableSql(s, t));
+            assertEquals(shape, shape(DBSolver.solve(s, "i4_solve2")));
+        } finally {
+            s.execute("DROP TABLE IF EXISTS i4_solve");
+            s.execute("DROP TABLE IF EXISTS i4_solve2");
+        }
+    }
+
+    @Test
+    void readsColumnKeysAndEveryBlobFromMySqlText() throws Exception {
+        DBTable t = DBSolver.solve("CREATE TABLE `db`.`t`(a INT PRIMARY KEY, b INT UNIQUE KEY, c TINYBLOB, d MEDIUMBLOB,"
+            + " e LONGBLOB COMMENT 'x', f DOUBLE(8,2) UNSIGNED DEFAULT 1.5) /* comment */ TYPE=MyISAM"
+            + " CHARACTER SET utf8 COLLATE=utf8_bin", (short) 1);
+        assertEquals("db", t.database);
+        assertEquals("a INT null null, b INT null null, c TINYBLOB null null, d MEDIUMBLOB null null, e LONGBLOB null null,"
+            + " f DOUBLE null 1.5; pk [a] unique [b] MyISAM utf8 utf8_bin null", shape(t));
+        assertEquals("x", t.columns.get(4).comment);
+        assertThrows(DBException.class, () -> DBSolver.solve("CREATE TABLE t(a FOO)", (short) 1));
+        assertThrows(DBException.class, () -> DBSolver.solve("CREATE TABLE t(a INT", (short) 5));
+        assertThrows(DBException.class, () -> DBSolver.solve("CREATE TABLE t(a INT)", (short) 2));
+    }
+}
