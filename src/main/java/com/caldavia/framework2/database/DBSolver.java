@@ -459,6 +459,7 @@ public class DBSolver {
 								col.defaultVal = str;
 							}else{
 								str = read();
+								if(str.equals("-")) str += read();
 								col.defaultVal = (str.indexOf('.') >= 0)?Double.parseDouble(str):Long.parseLong(str);
 							}
 						}
@@ -695,6 +696,7 @@ public class DBSolver {
 								col.defaultVal = str;
 							}else{
 								str = read();
+								if(str.equals("-")) str += read();
 								col.defaultVal = (str.indexOf('.') >= 0)?Double.parseDouble(str):Long.parseLong(str);
 							}
 						}

@@ -50,10 +50,10 @@ class DBSolverTest extends DBCase {
     void readsSqliteTableIntoEqualDdl() throws Exception {
         DBStat s = stats[4];
         try {
-            s.execute("CREATE TABLE i4_solve(id INT PRIMARY KEY, code VARCHAR(20) NOT NULL UNIQUE, n INT DEFAULT 5,"
+            s.execute("CREATE TABLE i4_solve(id INT PRIMARY KEY, code VARCHAR(20) NOT NULL UNIQUE, n INT DEFAULT -5,"
                 + " note TEXT DEFAULT 'x', at DATETIME, data BLOB)");
             DBTable t = DBSolver.solve(s, "i4_solve");
-            String shape = "id INT null null, code VARCHAR true null, n INT null 5.0, note TEXT null x, at DATETIME null null,"
+            String shape = "id INT null null, code VARCHAR true null, n INT null -5.0, note TEXT null x, at DATETIME null null,"
                 + " data BLOB null null; pk [id] unique [code] null null null null";
             assertEquals(shape, shape(t));
             t.name = "i4_solve2";
@@ -68,11 +68,11 @@ class DBSolverTest extends DBCase {
     @Test
     void readsColumnKeysAndEveryBlobFromMySqlText() throws Exception {
         DBTable t = DBSolver.solve("CREATE TABLE `db`.`t`(a INT PRIMARY KEY, b INT UNIQUE KEY, c TINYBLOB, d MEDIUMBLOB,"
-            + " e LONGBLOB COMMENT 'x', f DOUBLE(8,2) UNSIGNED DEFAULT 1.5) /* comment */ TYPE=MyISAM"
+            + " e LONGBLOB COMMENT 'x', f DOUBLE(8,2) UNSIGNED DEFAULT 1.5, g INT DEFAULT -1) /* comment */ TYPE=MyISAM"
             + " CHARACTER SET utf8 COLLATE=utf8_bin", (short) 1);
         assertEquals("db", t.database);
         assertEquals("a INT null null, b INT null null, c TINYBLOB null null, d MEDIUMBLOB null null, e LONGBLOB null null,"
-            + " f DOUBLE null 1.5; pk [a] unique [b] MyISAM utf8 utf8_bin null", shape(t));
+            + " f DOUBLE null 1.5, g INT null -1.0; pk [a] unique [b] MyISAM utf8 utf8_bin null", shape(t));
         assertEquals("x", t.columns.get(4).comment);
         assertThrows(DBException.class, () -> DBSolver.solve("CREATE TABLE t(a FOO)", (short) 1));
         assertThrows(DBException.class, () -> DBSolver.solve("CREATE TABLE t(a INT", (short) 5));
