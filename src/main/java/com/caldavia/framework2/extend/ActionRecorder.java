@@ -1,10 +1,11 @@
 package com.caldavia.framework2.extend;
 
+import com.caldavia.framework2.tool.ToolStr;
+
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -151,11 +152,7 @@ public abstract class ActionRecorder<T> {
     }
 
     private static String escape(String text) {
-        try {
-            return text == null ? "!" : URLEncoder.encode(text, "UTF-8");
-        } catch (UnsupportedEncodingException ex) {
-            throw new IllegalStateException(ex);
-        }
+        return text == null ? "!" : ToolStr.URLEncode(text);
     }
 
     private static String unescape(String text) {

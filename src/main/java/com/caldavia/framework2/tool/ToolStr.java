@@ -1,10 +1,10 @@
 package com.caldavia.framework2.tool;
 
+import com.caldavia.framework2.crypto.Digest;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
 /**
@@ -80,17 +80,17 @@ public class ToolStr {
     }
 
     public static String randomMD5() {
-        return randomHex("MD5");
+        return randomHex(Digest.ALGORITHM.MD5);
     }
 
     public static String randomSHA() {
-        return randomHex("SHA-1");
+        return randomHex(Digest.ALGORITHM.SHA1);
     }
 
-    private static String randomHex(String algorithm) {
+    private static String randomHex(Digest.ALGORITHM algorithm) {
         byte[] seed = new byte[32];
         RANDOM.nextBytes(seed);
-        return bytes2Hex(digest(algorithm, seed)).toLowerCase();
+        return bytes2Hex(new Digest(algorithm).update(seed).digest()).toLowerCase();
     }
 
     /**
@@ -100,15 +100,7 @@ public class ToolStr {
      * @return 小写十六进制摘要
      */
     public static String SHA(String str) {
-        return bytes2Hex(digest("SHA-1", str.getBytes(StandardCharsets.UTF_8))).toLowerCase();
-    }
-
-    private static byte[] digest(String algorithm, byte[] data) {
-        try {
-            return MessageDigest.getInstance(algorithm).digest(data);
-        } catch (NoSuchAlgorithmException ex) {
-            throw new IllegalStateException(ex);
-        }
+        return bytes2Hex(new Digest(Digest.ALGORITHM.SHA1).update(str.getBytes(StandardCharsets.UTF_8)).digest()).toLowerCase();
     }
 
     public static String joinArr(String[] arr, String separator) {
