@@ -9,8 +9,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.Set;
+import java.util.jar.Attributes;
 import java.util.jar.Manifest;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -97,7 +99,7 @@ public class CompilerNetbeans {
          */
         public Manifest getProjectManifest(String refPath) throws IOException {
             File file = getProjectFile(refPath);
-            if (file.exists()) {
+            if (file.isFile()) {
                 FileInputStream in = new FileInputStream(file);
                 try {
                     Manifest manifest = new Manifest(in);
@@ -106,7 +108,9 @@ public class CompilerNetbeans {
                     in.close();
                 }
             }
-            return new Manifest();
+            Manifest manifest = new Manifest();
+            manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+            return manifest;
         }
 
         public String getMainClass(String projectValue) {
@@ -271,6 +275,21 @@ public class CompilerNetbeans {
         return null;
     }
 
+    /**
+     * 项目的javac.classpath加上info.addClassPathFiles()返回的额外类路径
+     *
+     * @param prop 项目信息
+     * @return 类路径列表
+     */
+    private ArrayList<String> getClassPathList(NetbeansProp prop) {
+        ArrayList<String> list = new ArrayList<>(Arrays.asList(info.getClassPath(prop.get("javac.classpath")).split(File.pathSeparator)));
+        ArrayList<String> extra = info.addClassPathFiles();
+        if (extra != null) {
+            list.addAll(extra);
+        }
+        return list;
+    }
+
     public File compileJ2SE(InputStream in, OutputStream out, OutputStream err, NetbeansProp prop) throws CompilerException {
         try {
             File sourceDir = info.getProjectFile(prop.get("src.dir"));
@@ -297,7 +316,7 @@ public class CompilerNetbeans {
                 c.setCreateBy("CaldaVia Compiler");
             }
 
-            String[] classpath = info.getClassPath(prop.get("javac.classpath")).split(File.pathSeparator);
+            ArrayList<String> classpath = getClassPathList(prop);
             ArrayList<String> mfclasspath = new ArrayList<>();
             File jarLibDir = new File(buildJar.getParent() + File.separator + "lib");
             for (String cp : classpath) {
@@ -348,7 +367,7 @@ public class CompilerNetbeans {
             c.setSource(info.getTarget(prop.get("javac.source")));
             c.setTarget(info.getTarget(prop.get("javac.target")));
 
-            String[] classpath = info.getClassPath(prop.get("javac.classpath")).split(File.pathSeparator);
+            ArrayList<String> classpath = getClassPathList(prop);
             String[] j2eeclasspath = info.getClassPath(prop.get("j2ee.platform.classpath")).split(File.pathSeparator);
             File warLibDir = new File(webCopyDir.getAbsolutePath() + File.separator + DIR_WEBINF + File.separator + DIR_LIB);
             for (String cp : classpath) {

@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -25,8 +27,12 @@ class CompilerNetbeansTest {
     @TempDir
     Path tmp;
 
-    CompilerNetbeans netbeans(Path proj, Path temp) throws Exception {
+    CompilerNetbeans netbeans(Path proj, Path temp, String... extraClassPath) throws Exception {
         return new CompilerNetbeans(new CompilerNetbeans.Info() {
+            public ArrayList<String> addClassPathFiles() {
+                return extraClassPath.length == 0 ? null : new ArrayList<>(List.of(extraClassPath));
+            }
+
             public File getProjectDir() {
                 return proj.toFile();
             }
@@ -89,10 +95,23 @@ class CompilerNetbeansTest {
     }
 
     @Test
+    void j2seProjectWithoutManifestFileAndLibraryOnlyFromInfo() throws Exception {
+        Path proj = tmp.resolve("app");
+        project(proj, CompilerNetbeans.TYPE.J2SE, "dist.jar=${dist.dir}/App.jar\nmain.class=app.Main\n", "file.reference.lib1.jar=gone.jar\n");
+        write(proj.resolve("src/app/Main.java"), "package app; public class Main { public static void main(String[] a) { System.out.println(lib.Lib.v()); } }");
+
+        File jar = netbeans(proj, tmp.resolve("temp"), proj.resolve("libs/lib1.jar").toString())
+                .compile(null, new ByteArrayOutputStream(), new ByteArrayOutputStream());
+
+        assertEquals("L", runJar(jar.toPath()));
+    }
+
+    @Test
     void webProjectToWarAndUnknownTypeToNull() throws Exception {
         Path proj = tmp.resolve("web");
         Path servletApi = Path.of(javax.servlet.http.HttpServlet.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        project(proj, CompilerNetbeans.TYPE.WEB, "dist.war=${dist.dir}/Web.war\nweb.docbase.dir=web\n", "j2ee.platform.classpath=" + servletApi + "\n");
+        project(proj, CompilerNetbeans.TYPE.WEB, "dist.war=${dist.dir}/Web.war\nweb.docbase.dir=web\n",
+                "j2ee.platform.classpath=" + servletApi + "\nfile.reference.lib1.jar=gone.jar\n");
         write(proj.resolve("src/app/Hello.java"), "package app; public class Hello extends javax.servlet.http.HttpServlet { public String v() { return lib.Lib.v(); } }");
         write(proj.resolve("src/app/msg.properties"), "a=b");
         write(proj.resolve("web/index.html"), "<html/>");
@@ -100,7 +119,7 @@ class CompilerNetbeansTest {
         Map<String, String> before = snapshot(proj);
         Path temp = tmp.resolve("temp");
 
-        File war = netbeans(proj, temp).compile(null, new ByteArrayOutputStream(), new ByteArrayOutputStream());
+        File war = netbeans(proj, temp, "libs/lib1.jar").compile(null, new ByteArrayOutputStream(), new ByteArrayOutputStream());
 
         assertEquals(temp.resolve("Web.war").toFile(), war);
         assertEquals(before, snapshot(proj));
