@@ -229,7 +229,7 @@ public class DBSolver {
 			}else if(strEqual("DATETIME",typeStr)){
 				DateTime.DATETIME t = new DateTime.DATETIME();
 				type = t;
-			}else if(strEqual("CHAR",typeStr) || strEqual("NCHAR",typeStr)){
+			}else if(strEqual("CHAR",typeStr) || strEqual("NCHAR",typeStr) || strEqual("CHARACTER",typeStr)){
 				Text.CHAR t;
 				if(nums == null || nums.m == null){
 					throw new AnalyerException("CHAR type needs length");
@@ -410,9 +410,11 @@ public class DBSolver {
 					String name = getName();
 					String type = null;
 					if(!test("(")){
+						match("USING");
 						type = read();
 					}
 					DBIndex dbindex = new DBIndex(name,getNames());
+					if(match("USING")) type = read();
 					dbindex.type = type;
 					table.addIndex(dbindex);
 				}else if(match("PRIMARY KEY".split(" "))){
@@ -460,7 +462,7 @@ public class DBSolver {
 							}else{
 								str = read();
 								if(str.equals("-")) str += read();
-								col.defaultVal = (str.indexOf('.') >= 0)?Double.parseDouble(str):Long.parseLong(str);
+								col.defaultVal = (str.indexOf('.') >= 0)?(Object)Double.parseDouble(str):(Object)Long.parseLong(str);
 							}
 						}
 					}else if(match("AUTO_INCREMENT")){
@@ -697,7 +699,7 @@ public class DBSolver {
 							}else{
 								str = read();
 								if(str.equals("-")) str += read();
-								col.defaultVal = (str.indexOf('.') >= 0)?Double.parseDouble(str):Long.parseLong(str);
+								col.defaultVal = (str.indexOf('.') >= 0)?(Object)Double.parseDouble(str):(Object)Long.parseLong(str);
 							}
 						}
 					}else{

@@ -11,10 +11,10 @@ import com.caldavia.framework2.database.DBCreator.DBTable;
 
 class DBSolverTest extends DBCase {
 
-    /** Columns (name type notnull default, a number as double), keys and the MySQL table options. */
+    /** Columns (name type notnull default), keys and the MySQL table options. */
     static String shape(DBTable t) {
         return t.columns.stream().map(c -> c.name + " " + c.type.getClass().getSimpleName() + " " + c.notnull + " "
-            + (c.defaultVal instanceof Number ? ((Number) c.defaultVal).doubleValue() : c.defaultVal))
+            + c.defaultVal)
             .collect(Collectors.joining(", ")) + "; pk " + t.pkColNames + " unique " + t.uniqueColNames
             + " " + t.type + " " + t.charset + " " + t.collation + " " + t.comment;
     }
@@ -32,11 +32,13 @@ class DBSolverTest extends DBCase {
         DBStat s = stats[0];
         try {
             s.execute("CREATE TABLE i4_solve(id INT NOT NULL AUTO_INCREMENT, code VARCHAR(20) NOT NULL, n INT DEFAULT 5,"
-                + " price DECIMAL(10,2), note TEXT, data BLOB, at DATETIME, PRIMARY KEY(id), UNIQUE(code), KEY ix(n))"
+                + " price DECIMAL(10,2), note TEXT, data BLOB, at DATETIME, big BIGINT DEFAULT 9007199254740993,"
+                + " PRIMARY KEY(id), UNIQUE(code), KEY ix(n) USING BTREE)"
                 + " ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci COMMENT='c'");
             DBTable t = DBSolver.solve(s, "i4_solve");
-            assertEquals("id INT true null, code VARCHAR true null, n INT null 5.0, price DECIMAL null null, note TEXT null null,"
-                + " data BLOB null null, at DATETIME null null; pk [id] unique [code] InnoDB utf8mb4 utf8mb4_general_ci c", shape(t));
+            assertEquals("id INT true null, code VARCHAR true null, n INT null 5, price DECIMAL null null, note TEXT null null,"
+                + " data BLOB null null, at DATETIME null null, big BIGINT null 9007199254740993; pk [id] unique [code]"
+                + " InnoDB utf8mb4 utf8mb4_general_ci c", shape(t));
             t.name = "i4_solve2";
             s.execute(DBCreator.getCreateTableSql(s, t));
             assertEquals(showCreate(s, "i4_solve"), showCreate(s, "i4_solve2"));
@@ -51,10 +53,10 @@ class DBSolverTest extends DBCase {
         DBStat s = stats[4];
         try {
             s.execute("CREATE TABLE i4_solve(id INT PRIMARY KEY, code VARCHAR(20) NOT NULL UNIQUE, n INT DEFAULT -5,"
-                + " note TEXT DEFAULT 'x', at DATETIME, data BLOB)");
+                + " note TEXT DEFAULT 'x', at DATETIME, data BLOB, c CHAR(3))");
             DBTable t = DBSolver.solve(s, "i4_solve");
-            String shape = "id INT null null, code VARCHAR true null, n INT null -5.0, note TEXT null x, at DATETIME null null,"
-                + " data BLOB null null; pk [id] unique [code] null null null null";
+            String shape = "id INT null null, code VARCHAR true null, n INT null -5, note TEXT null x, at DATETIME null null,"
+                + " data BLOB null null, c CHAR null null; pk [id] unique [code] null null null null";
             assertEquals(shape, shape(t));
             t.name = "i4_solve2";
             s.execute(DBCreator.getCreateTableSql(s, t));
@@ -68,12 +70,13 @@ class DBSolverTest extends DBCase {
     @Test
     void readsColumnKeysAndEveryBlobFromMySqlText() throws Exception {
         DBTable t = DBSolver.solve("CREATE TABLE `db`.`t`(a INT PRIMARY KEY, b INT UNIQUE KEY, c TINYBLOB, d MEDIUMBLOB,"
-            + " e LONGBLOB COMMENT 'x', f DOUBLE(8,2) UNSIGNED DEFAULT 1.5, g INT DEFAULT -1) /* comment */ TYPE=MyISAM"
+            + " e LONGBLOB COMMENT 'x', f DOUBLE(8,2) UNSIGNED DEFAULT 1.5, g INT DEFAULT -1, INDEX ix USING HASH (b)) /* comment */ TYPE=MyISAM"
             + " CHARACTER SET utf8 COLLATE=utf8_bin", (short) 1);
         assertEquals("db", t.database);
         assertEquals("a INT null null, b INT null null, c TINYBLOB null null, d MEDIUMBLOB null null, e LONGBLOB null null,"
-            + " f DOUBLE null 1.5, g INT null -1.0; pk [a] unique [b] MyISAM utf8 utf8_bin null", shape(t));
+            + " f DOUBLE null 1.5, g INT null -1; pk [a] unique [b] MyISAM utf8 utf8_bin null", shape(t));
         assertEquals("x", t.columns.get(4).comment);
+        assertEquals("HASH", t.indexs.get(0).type);
         assertThrows(DBException.class, () -> DBSolver.solve("CREATE TABLE t(a FOO)", (short) 1));
         assertThrows(DBException.class, () -> DBSolver.solve("CREATE TABLE t(a INT", (short) 5));
         assertThrows(DBException.class, () -> DBSolver.solve("CREATE TABLE t(a INT)", (short) 2));
