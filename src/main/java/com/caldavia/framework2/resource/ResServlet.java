@@ -403,7 +403,11 @@ public class ResServlet extends ResPack {
             return curSessionID;
         }
             
+        String memName = getSessionMemName();
         String sessionId = this.getCookie(getMemcacheSessionCookieName());
+        if (sessionId != null && memName != null && !sessionId.equals(getMemConn(memName).get(sessionId))) {
+            sessionId = null; // 不采用服务器未发出（或已过期）的会话 ID
+        }
         if (sessionId == null) {
             sessionId = ToolStr.randomSHA();
             Cookie sessionCookie = new Cookie(getMemcacheSessionCookieName(), sessionId);
@@ -419,6 +423,9 @@ public class ResServlet extends ResPack {
                 sessionCookie.setPath(request.getServletContext().getContextPath() + '/');
             }
             setCookie(sessionCookie);
+        }
+        if (memName != null) {
+            getMemConn(memName).set(sessionId, sessionId, getMemcacheSessionExpiry()); // 记下已发出的会话 ID，并重置过期时间
         }
         curSessionID = sessionId;
         return sessionId;

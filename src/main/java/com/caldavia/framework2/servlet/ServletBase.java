@@ -87,9 +87,13 @@ public abstract class ServletBase<RC extends ResServlet> extends HttpServlet
 			try {
 				ServletSolver solver=getSolver(res);
 				if(solver!=null){
-					solver.doInit();
-					solver.doSolve();
-					solver.doDispose();
+					try {
+						solver.doInit();
+						solver.doSolve();
+						solver.doDispose();
+					}catch(ServletException ex){
+						solver.doException(ex);
+					}
 				}
 			}catch(ServletException ex){
 				Logger.getLogger(AsyncRunnable.class.getName()).log(Level.SEVERE,null,ex);

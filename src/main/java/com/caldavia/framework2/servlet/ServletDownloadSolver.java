@@ -110,6 +110,10 @@ public abstract class ServletDownloadSolver<RC extends ResServlet> extends Servl
 				String[] rs=range.substring(eq+1).split("-");
 				long s=rs.length>0?ToolStr.parseLong(rs[0],since):since;
 				long u=rs.length>1?ToolStr.parseLong(rs[1],until):until;
+				if(rs.length>1&&rs[0].isEmpty()){ // bytes=-N：最后 N 个字节
+					s=Math.max(until+1-ToolStr.parseLong(rs[1],0),0);
+					u=until;
+				}
 				if(u>until){
 					u=until;
 				}

@@ -19,6 +19,7 @@ public abstract class ServletUploadSolver<RC extends ResServlet> extends Servlet
         SOLVE_NAME,
         BEGIN_VAL,
         SOLVE_VAL,
+        SOLVE_TOKEN,
         END_VAL,
     }
     
@@ -85,6 +86,9 @@ public abstract class ServletUploadSolver<RC extends ResServlet> extends Servlet
                                 if (ch == '"') {
                                     buff = new StringBuilder();
                                     status = SCAN_STATUS.SOLVE_VAL;
+                                } else if (ch != ' ') {
+                                    buff = new StringBuilder().append(ch);
+                                    status = SCAN_STATUS.SOLVE_TOKEN;
                                 }
                                 break;
                                 
@@ -98,6 +102,15 @@ public abstract class ServletUploadSolver<RC extends ResServlet> extends Servlet
                                 }
                                 break;
                                 
+                            case SOLVE_TOKEN:
+                                if (ch == ';') {
+                                    contentDisposition.put(nameBuff.trim(), buff.toString().trim());
+                                    status = SCAN_STATUS.BEGIN_NAME;
+                                } else {
+                                    buff.append(ch);
+                                }
+                                break;
+                                
                             case END_VAL:
                                 if (ch == ';') {
                                     status = SCAN_STATUS.BEGIN_NAME;
@@ -105,6 +118,9 @@ public abstract class ServletUploadSolver<RC extends ResServlet> extends Servlet
                                 break;
                                 
                         }
+                    }
+                    if (status == SCAN_STATUS.SOLVE_TOKEN) {
+                        contentDisposition.put(nameBuff.trim(), buff.toString().trim());
                     }
                 }
             }

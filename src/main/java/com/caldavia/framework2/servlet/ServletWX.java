@@ -264,6 +264,8 @@ public abstract class ServletWX<RC extends ResServlet> extends ServletBase<RC> {
                 }
                 //state转换为数字加字母
                 String uri = res.getRequest().getRequestURI();
+                String query = res.getRequest().getQueryString();
+                if (query != null) uri += "?" + query;
                 byte[] bytes = uri.getBytes(ConstFramework.getCharset());
                 String hex = ToolStr.bytes2Hex(bytes).toLowerCase();
                 String state = StrConvert.convert(hex, "0123456789abcdef", "abcdefghijklmnopqrstuvwxyz0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ");
@@ -923,7 +925,7 @@ public abstract class ServletWX<RC extends ResServlet> extends ServletBase<RC> {
     private static void log(boolean debug, String... msgs) {
         if (debug) {
             for (String msg : msgs) {
-                System.out.println(ToolDate.format(ToolDate.now(), "[yyyy-MM-DD HH:mm:ss]") + msg);
+                System.out.println(ToolDate.format(ToolDate.now(), "[yyyy-MM-dd HH:mm:ss]") + msg);
             }
         }
     }

@@ -91,5 +91,9 @@ class ResServletTest {
         HttpClient a = Web.client();
         web.get(a, "/mres/set?v=1");
         assertEquals("null", web.get(a, "/res/get").body());
+        // a session ID the server never issued (say, kept from before memcached restarted) gets a new one
+        HttpResponse<String> r = web.get(HttpClient.newHttpClient(), "/mres/set?v=2", "Cookie", "MEMSID=old");
+        assertTrue(r.headers().allValues("Set-Cookie").stream().anyMatch(c -> c.startsWith("MEMSID=") && !c.startsWith("MEMSID=old;")));
+        assertEquals("null", web.body("/mres/get", "Cookie", "MEMSID=old"));
     }
 }

@@ -400,6 +400,9 @@ class ServletTest {
         assertEquals("abcdef", r.body());
         assertEquals("bytes 10-15/16", h(r, "Content-Range"));
         assertEquals("3456789abcdef", web.body("/dl", "Range", "bytes=3-"));
+        r = web.get(Web.client(), "/dl", "Range", "bytes=-4");
+        assertEquals("cdef", r.body());
+        assertEquals("bytes 12-15/16", h(r, "Content-Range"));
     }
 
     @Test

@@ -176,7 +176,7 @@ class ServletWXTest {
 
     @Test
     void oauthLogsTheUserInAndReturnsToThePage() throws Exception {
-        HttpResponse<String> r = send("/page/x", null);
+        HttpResponse<String> r = send("/page/x?a=1&b=%E4%B8%AD", null);
         assertEquals(302, r.statusCode());
         String location = r.headers().firstValue("Location").orElseThrow();
         String prefix = "https://open.weixin.qq.com/connect/oauth2/authorize?appid=" + APPID + "&redirect_uri="
@@ -187,8 +187,8 @@ class ServletWXTest {
         api.codes.put("code2", "oUser2");
         r = send("/weixin/oauth?code=code2&state=" + state, null);
         assertEquals(302, r.statusCode());
-        assertTrue(r.headers().firstValue("Location").orElseThrow().endsWith("/page/x"));
-        assertEquals("/page/x", CORE.savedUri);
+        assertTrue(r.headers().firstValue("Location").orElseThrow().endsWith("/page/x?a=1&b=%E4%B8%AD"));
+        assertEquals("/page/x?a=1&b=%E4%B8%AD", CORE.savedUri);
         assertEquals("oUser2 李四 广州 u2", CORE.saved.openid + " " + CORE.saved.nickname + " " + CORE.saved.city + " " + CORE.saved.unionid);
         assertEquals("hi oUser2", send("/page/x", null).body());
 
