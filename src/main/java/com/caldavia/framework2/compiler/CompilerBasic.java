@@ -66,7 +66,11 @@ public class CompilerBasic {
         }
 
         if (file.isDirectory()) {
-            for (File subfile : file.listFiles()) {
+            File[] files = file.listFiles();
+            if (files == null) {
+                throw new CompilerException("list dir " + file.getName() + " failed");
+            }
+            for (File subfile : files) {
                 addSource(subfile);
             }
         } else {
@@ -178,6 +182,9 @@ public class CompilerBasic {
 
     public static void compile(InputStream in, OutputStream out, OutputStream err, String... arguments) throws CompilerException {
         JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
+        if (compiler == null) {
+            throw new CompilerException("no system java compiler");
+        }
         if (compiler.run(in, out, err, arguments) != 0) {
             throw new CompilerException("compile failed");
         }

@@ -329,7 +329,8 @@ public class CompilerNetbeans {
                 } else {
                     c.addClassJar(cpFile);
                     if (hasMainClass) {
-                        mfclasspath.add("lib" + File.separator + cpFile.getName());
+                        //MANIFEST的Class-Path始终使用'/'分隔
+                        mfclasspath.add("lib/" + cpFile.getName());
                         if (!jarLibDir.exists()) {
                             jarLibDir.mkdirs();
                         }

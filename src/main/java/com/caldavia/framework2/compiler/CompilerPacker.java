@@ -55,7 +55,11 @@ public class CompilerPacker {
                 out.setLevel(level);
 
                 if (packDir != null && packDir.isDirectory()) {
-                    for (File fi : packDir.listFiles()) {
+                    File[] listFiles = packDir.listFiles();
+                    if (listFiles == null) {
+                        throw new IOException("list dir " + packDir + " failed");
+                    }
+                    for (File fi : listFiles) {
                         addFile(out, fi, "");
                     }
                 }
@@ -83,6 +87,9 @@ public class CompilerPacker {
                 out.closeEntry();
 
                 File[] listFiles = file.listFiles();
+                if (listFiles == null) {
+                    throw new IOException("list dir " + file + " failed");
+                }
                 for (File fi : listFiles) {
                     addFile(out, fi, name);
                 }

@@ -5,6 +5,7 @@ import com.caldavia.framework2.tool.ToolFile;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.jar.Attributes;
@@ -197,7 +198,7 @@ public class CompilerProject {
         //不存在则新建，新建失败抛异常
         //已存在但不是目录则抛异常
         //存在且是目录则不管
-        File parentFile = packFile.getParentFile();
+        File parentFile = packFile.getAbsoluteFile().getParentFile();
         if (!parentFile.exists()) {
             if (!parentFile.mkdirs()) {
                 throw new CompilerException("create pack file parent dir failed");
@@ -222,7 +223,12 @@ public class CompilerProject {
 
     protected static void deleteSourceFile(File file) throws CompilerException {
         if (file.isDirectory()) {
-            for (File fi : file.listFiles()) {
+            //不进入指向目录的符号链接
+            File[] files = Files.isSymbolicLink(file.toPath()) ? new File[0] : file.listFiles();
+            if (files == null) {
+                throw new CompilerException("list dir " + file.getName() + " failed");
+            }
+            for (File fi : files) {
                 deleteSourceFile(fi);
             }
         } else {

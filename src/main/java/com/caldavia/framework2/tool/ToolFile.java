@@ -11,7 +11,7 @@ import java.nio.file.StandardCopyOption;
 public class ToolFile {
 
     /**
-     * 删除文件或目录(递归).
+     * 删除文件或目录(递归), 不进入指向目录的符号链接, 只删除链接本身.
      *
      * @param file 文件或目录
      * @return 是否删除, 不存在时为false
@@ -20,7 +20,7 @@ public class ToolFile {
         if (!file.exists()) {
             return false;
         }
-        File[] children = file.listFiles();
+        File[] children = Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
         if (children != null) {
             for (File child : children) {
                 deleteFile(child);

@@ -90,4 +90,22 @@ class CompilerProjectTest {
         assertEquals("tester", mf.getValue("Created-By"));
         assertEquals("ok L res", runJar(jar));
     }
+
+    @Test
+    void compileToBareFileNameKeepsLinkedFolder() throws Exception {
+        Path shared = write(tmp.resolve("shared/Shared.java"), "public class Shared {}").getParent();
+        write(shared.resolve("data.txt"), "data");
+        Path src = tmp.resolve("src");
+        write(src.resolve("app/A.java"), "package app; public class A {}");
+        Files.createSymbolicLink(src.resolve("shared"), shared);
+        File jar = new File("CompilerProjectTest-" + tmp.getFileName() + ".jar");
+        try {
+            new CompilerProject(src.toFile()).compile(null, new ByteArrayOutputStream(), new ByteArrayOutputStream(), jar);
+            assertTrue(entries(jar.toPath()).stream().anyMatch(e -> e.getName().equals("app/A.class")));
+        } finally {
+            jar.delete();
+        }
+        assertFalse(Files.exists(src));
+        assertTrue(Files.exists(shared.resolve("Shared.java")) && Files.exists(shared.resolve("data.txt")));
+    }
 }
