@@ -583,7 +583,7 @@ public class DataTable {
             }
 
             if (obj instanceof Number) {
-                byte val = toByte(obj);
+                double val = ((Number) obj).doubleValue();
                 return val != 0;
             }
 
@@ -999,13 +999,13 @@ public class DataTable {
 
             Block block = blocks.get(blocks.size() - 1);
 
-            int writeCnt = block.append(bytes);
+            int writeCnt = block.append(bytes, pos, len);
 
             while (writeCnt < len) {
                 block = new Block(blockSize);
                 blocks.add(block);
 
-                writeCnt += block.append(bytes, writeCnt, len - writeCnt);
+                writeCnt += block.append(bytes, pos + writeCnt, len - writeCnt);
             }
         }
 
@@ -1167,9 +1167,9 @@ public class DataTable {
             this.data = null;
             this.charset = (charset == null) ? ConstFramework.getCharset() : charset;
 
-            append(BytesConvert.int2bytes(rows));
+            append(BytesConvert.int2bytes(this.rows));
 
-            append(BytesConvert.int2bytes(cols));
+            append(BytesConvert.int2bytes(this.cols));
 
             if (meta != null) {
                 append(meta.getBytes(charset));
@@ -1824,6 +1824,9 @@ public class DataTable {
                 init(new RandomAccessFile(path, "r"), null);
             } catch (FileNotFoundException ex) {
                 throw new DataTableException(DataTableException.NUM.IO_EXCEPTION, ex.getMessage());
+            } catch (DataTableException ex) {
+                close();
+                throw ex;
             }
         }
 
@@ -1832,6 +1835,9 @@ public class DataTable {
                 init(new RandomAccessFile(path, "r"), charset);
             } catch (FileNotFoundException ex) {
                 throw new DataTableException(DataTableException.NUM.IO_EXCEPTION, ex.getMessage());
+            } catch (DataTableException ex) {
+                close();
+                throw ex;
             }
         }
 
@@ -1840,6 +1846,9 @@ public class DataTable {
                 init(new RandomAccessFile(file, "r"), null);
             } catch (FileNotFoundException ex) {
                 throw new DataTableException(DataTableException.NUM.IO_EXCEPTION, ex.getMessage());
+            } catch (DataTableException ex) {
+                close();
+                throw ex;
             }
         }
 
@@ -1848,6 +1857,9 @@ public class DataTable {
                 init(new RandomAccessFile(file, "r"), charset);
             } catch (FileNotFoundException ex) {
                 throw new DataTableException(DataTableException.NUM.IO_EXCEPTION, ex.getMessage());
+            } catch (DataTableException ex) {
+                close();
+                throw ex;
             }
         }
 
