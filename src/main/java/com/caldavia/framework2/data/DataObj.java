@@ -760,6 +760,7 @@ public class DataObj {
                             dat.put(name, obj2dat(f.get(obj), parseArr));
                         }
                     } catch (Exception ex) {
+                        Logger.getLogger(DataObj.class.getName()).log(Level.SEVERE, null, ex);
                     }
                 }
             }

@@ -19,6 +19,7 @@ import java.io.Writer;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Set;
 
 public class DataProp {
@@ -66,7 +67,7 @@ public class DataProp {
 
     public Set<String> names() {
         synchronized (props) {
-            return props.keySet();
+            return new HashSet<>(props.keySet());
         }
     }
 
@@ -214,8 +215,10 @@ public class DataProp {
 
     private ArrayList<String> readBuff(Reader reader) throws IOException {
         HashMap<String, String> copy = new HashMap<>();
-        for (String name : props.keySet()) {
-            copy.put(name, props.get(name));
+        synchronized (props) {
+            for (String name : props.keySet()) {
+                copy.put(name, props.get(name));
+            }
         }
         ArrayList<String> buff = new ArrayList<>();
         BufferedReader in = new BufferedReader(reader);
