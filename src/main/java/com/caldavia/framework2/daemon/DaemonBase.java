@@ -40,8 +40,8 @@ public abstract class DaemonBase implements Runnable {
 		canceled = new AtomicBoolean(false);
 
 		scheduleDaemon = true;
-		crontab = crontab == null ? "" : crontab;
-		String[] crons = crontab.split("\\s");
+		crontab = crontab == null ? "" : crontab.trim();
+		String[] crons = crontab.isEmpty() ? new String[0] : crontab.split("\\s+");
 		if (crons.length > 0) min			= parse(crons[0], 0,59);
 		if (crons.length > 1) hour			= parse(crons[1], 0,23);
 		if (crons.length > 2) dayOfMonth	= parse(crons[2], 1,31);

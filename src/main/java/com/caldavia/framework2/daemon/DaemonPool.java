@@ -60,8 +60,10 @@ public class DaemonPool {
 	 * @return 原有同名任务对象，无则null
 	 */
 	public static DaemonBase add(String name, DaemonBase task, boolean autoStart) {
-		if (autoStart && timer == null) {
-			start(true);
+		synchronized (DaemonPool.class) {
+			if (autoStart && timer == null) {
+				start(true);
+			}
 		}
 		synchronized (pool) {
 			return pool.put(name, task);
@@ -96,7 +98,7 @@ public class DaemonPool {
 	 * 每次开启前都会自动关闭上一次进程
 	 * @param daemon 是否守护线程方式运行
 	 */
-	public static void start(boolean daemon) {
+	public static synchronized void start(boolean daemon) {
 		stop();
 		timer = new Timer(daemon);
 
@@ -111,7 +113,7 @@ public class DaemonPool {
 	 * 停止服务，
 	 * remark：每次开启前都会自动调用该关闭一次进程
 	 */
-	public static void stop() {
+	public static synchronized void stop() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;

@@ -55,6 +55,10 @@ class DaemonPoolTest {
         Task minuteOnly = new Task("15", false);
         assertTrue(minuteOnly.onSchedule(at(2024, 3, 9, 4, 15)));
         assertFalse(minuteOnly.onSchedule(at(2024, 3, 9, 4, 16)));
+        Task spaced = new Task("  0,30  9-17 * *\t1-5 ", false);
+        assertTrue(spaced.onSchedule(at(2024, 1, 1, 9, 30)));
+        assertFalse(spaced.onSchedule(at(2024, 1, 6, 9, 30)));
+        assertTrue(new Task("", false).onSchedule(at(2024, 1, 1, 9, 31)));
         assertFalse(new DaemonBase() {
             protected void doTask() {
             }
