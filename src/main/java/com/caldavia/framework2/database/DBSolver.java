@@ -321,8 +321,8 @@ public class DBSolver {
 			@Override
 			protected int run(int state, char ch) throws LexerException {
 				if(isSpaceChar(ch))next();
-				else if(match("/*")) solveComment("/*","*/");
-				else if(match("--")) solveComment("--","\r\n".toCharArray());
+				else if(match(index,"/*")) solveComment("/*","*/");
+				else if(match(index,"--")) solveComment("--","\r\n".toCharArray());
 				else if(ch == '`' || ch == '\'' || ch == '"') solveCommonString();
 				else if(isNumChar(ch)) solveCommonNumber();
 				else if(isWordChar(ch)) solveCommonWord();
@@ -554,8 +554,8 @@ public class DBSolver {
 			@Override
 			protected int run(int state, char ch) throws LexerException {
 				if(isSpaceChar(ch))next();
-				else if(match("/*")) solveComment("/*","*/");
-				else if(match("--")) solveComment("--","\r\n".toCharArray());
+				else if(match(index,"/*")) solveComment("/*","*/");
+				else if(match(index,"--")) solveComment("--","\r\n".toCharArray());
 				else if(ch == '`' || ch == '\'' || ch == '"') solveCommonString();
 				else if(ch == '['){
 					// [name] quoted identifier, taken up to the closing bracket

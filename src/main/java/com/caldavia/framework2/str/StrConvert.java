@@ -70,19 +70,19 @@ public class StrConvert {
     }
     
     public static String convertInt(int val, String map) {
-        return convert(Integer.toString(val), MAP_NUM, map);
+        return val < 0 ? "-" + convert(Integer.toString(val).substring(1), MAP_NUM, map) : convert(Integer.toString(val), MAP_NUM, map);
     }
     
     public static int convertIntBack(String str, String map) {
-        return Integer.parseInt(convert(str, map, MAP_NUM));
+        return str != null && str.startsWith("-") ? Integer.parseInt("-" + convert(str.substring(1), map, MAP_NUM)) : Integer.parseInt(convert(str, map, MAP_NUM));
     }
     
     public static String convertLong(long val, String map) {
-        return convert(Long.toString(val), MAP_NUM, map);
+        return val < 0 ? "-" + convert(Long.toString(val).substring(1), MAP_NUM, map) : convert(Long.toString(val), MAP_NUM, map);
     }
     
     public static long convertLongBack(String str, String map) {
-        return Long.parseLong(convert(str, map, MAP_NUM));
+        return str != null && str.startsWith("-") ? Long.parseLong("-" + convert(str.substring(1), map, MAP_NUM)) : Long.parseLong(convert(str, map, MAP_NUM));
     }
     
     private static int divideSum(ConvertInt sum, int val) { //长除法，商写回累加值，返回余数

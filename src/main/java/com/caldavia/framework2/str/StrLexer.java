@@ -14,10 +14,12 @@ public abstract class StrLexer {
     public static class LexerException extends Exception {
         
         public LexerException(String ex) {
+            super(ex);
             this.ex = ex;
         }
         
         public LexerException(Exception ex) {
+            super(ex);
             this.ex = ex;
         }
         
@@ -85,7 +87,7 @@ public abstract class StrLexer {
     }
     
     protected boolean match(String str) throws LexerException {
-        return match(index, str, false);
+        return match(str, false);
     }
     
     protected boolean match(String str, boolean sensitive) throws LexerException {
