@@ -94,6 +94,7 @@ public class MessageQueue<CO extends MessageObj> {
                 try {
                     this.wait(timeout);
                 } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
                 } finally {
                     this.counter.decrementAndGet();
                 }

@@ -40,6 +40,7 @@ public class MessageStatus<CO extends MessageObj> {
                 try {
                     this.wait(timeout);
                 } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
                 } finally {
                     this.counter.decrementAndGet();
                 }
