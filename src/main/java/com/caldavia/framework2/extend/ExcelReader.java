@@ -194,7 +194,7 @@ public class ExcelReader {
     }
 
     public String getCellFontName(int row, int col) {
-        if (checkCell(row, col)) {
+        if (checkCell(row, col) && ro_sheet.getCell(col, row).getCellFormat() != null) {
             Cell cell = ro_sheet.getCell(col, row);
             return cell.getCellFormat().getFont().getName();
         }
@@ -202,7 +202,7 @@ public class ExcelReader {
     }
 
     public int getCellFontSize(int row, int col) {
-        if (checkCell(row, col)) {
+        if (checkCell(row, col) && ro_sheet.getCell(col, row).getCellFormat() != null) {
             Cell cell = ro_sheet.getCell(col, row);
             return cell.getCellFormat().getFont().getPointSize();
         }
@@ -210,7 +210,7 @@ public class ExcelReader {
     }
 
     public boolean getCellFontItalic(int row, int col) {
-        if (checkCell(row, col)) {
+        if (checkCell(row, col) && ro_sheet.getCell(col, row).getCellFormat() != null) {
             Cell cell = ro_sheet.getCell(col, row);
             return cell.getCellFormat().getFont().isItalic();
         }
@@ -218,7 +218,7 @@ public class ExcelReader {
     }
 
     public int getCellFontBoldWeight(int row, int col) {
-        if (checkCell(row, col)) {
+        if (checkCell(row, col) && ro_sheet.getCell(col, row).getCellFormat() != null) {
             Cell cell = ro_sheet.getCell(col, row);
             return cell.getCellFormat().getFont().getBoldWeight();
         }
@@ -226,7 +226,7 @@ public class ExcelReader {
     }
 
     public Colour getCellFontColor(int row, int col) {
-        if (checkCell(row, col)) {
+        if (checkCell(row, col) && ro_sheet.getCell(col, row).getCellFormat() != null) {
             Cell cell = ro_sheet.getCell(col, row);
             return cell.getCellFormat().getFont().getColour();
         }
@@ -234,7 +234,7 @@ public class ExcelReader {
     }
 
     public Colour getCellBgColor(int row, int col) {
-        if (checkCell(row, col)) {
+        if (checkCell(row, col) && ro_sheet.getCell(col, row).getCellFormat() != null) {
             Cell cell = ro_sheet.getCell(col, row);
             return cell.getCellFormat().getBackgroundColour();
         }
@@ -242,7 +242,7 @@ public class ExcelReader {
     }
 
     public Alignment getCellAlignment(int row, int col) {
-        if (checkCell(row, col)) {
+        if (checkCell(row, col) && ro_sheet.getCell(col, row).getCellFormat() != null) {
             Cell cell = ro_sheet.getCell(col, row);
             return cell.getCellFormat().getAlignment();
         }
@@ -250,7 +250,7 @@ public class ExcelReader {
     }
 
     public VerticalAlignment getCellVerticalAlignment(int row, int col) {
-        if (checkCell(row, col)) {
+        if (checkCell(row, col) && ro_sheet.getCell(col, row).getCellFormat() != null) {
             Cell cell = ro_sheet.getCell(col, row);
             return cell.getCellFormat().getVerticalAlignment();
         }

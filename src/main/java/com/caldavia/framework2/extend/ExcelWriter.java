@@ -96,8 +96,11 @@ public class ExcelWriter extends ExcelReader {
         boolean rtn = false;
         if(this.rw_workbook != null){
             try {
-                this.rw_workbook.write();
-                this.rw_workbook.close();
+                try {
+                    this.rw_workbook.write();
+                } finally {
+                    this.rw_workbook.close();
+                }
                 rtn = true;
             } catch (Exception ex) {
                 Logger.getLogger(ExcelWriter.class.getName()).log(Level.SEVERE, null, ex);
@@ -321,7 +324,7 @@ public class ExcelWriter extends ExcelReader {
     @Override
     public String getCellFontName(int row,int col){
         if(this.readCopy){ return super.getCellFontName(row, col); }
-        if(this.checkCell(row, col)){
+        if(this.checkCell(row, col) && this.rw_sheet.getCell(col,row).getCellFormat() != null){
             jxl.Cell cell = this.rw_sheet.getCell(col,row);
             return cell.getCellFormat().getFont().getName();
         }
@@ -331,7 +334,7 @@ public class ExcelWriter extends ExcelReader {
     @Override
     public int getCellFontSize(int row,int col){
         if(this.readCopy){ return super.getCellFontSize(row, col); }
-        if(this.checkCell(row, col)){
+        if(this.checkCell(row, col) && this.rw_sheet.getCell(col,row).getCellFormat() != null){
             jxl.Cell cell = this.rw_sheet.getCell(col,row);
             return cell.getCellFormat().getFont().getPointSize();
         }
@@ -341,7 +344,7 @@ public class ExcelWriter extends ExcelReader {
     @Override    
     public boolean getCellFontItalic(int row,int col){
         if(this.readCopy){ return super.getCellFontItalic(row, col); }
-        if(this.checkCell(row, col)){
+        if(this.checkCell(row, col) && this.rw_sheet.getCell(col,row).getCellFormat() != null){
             jxl.Cell cell = this.rw_sheet.getCell(col,row);           
             return cell.getCellFormat().getFont().isItalic();
         }
@@ -351,7 +354,7 @@ public class ExcelWriter extends ExcelReader {
     @Override
     public int getCellFontBoldWeight(int row,int col){
         if(this.readCopy){ return super.getCellFontBoldWeight(row, col); }
-        if(this.checkCell(row, col)){
+        if(this.checkCell(row, col) && this.rw_sheet.getCell(col,row).getCellFormat() != null){
             jxl.Cell cell = this.rw_sheet.getCell(col,row);
             return cell.getCellFormat().getFont().getBoldWeight();
         }
@@ -361,7 +364,7 @@ public class ExcelWriter extends ExcelReader {
     @Override
     public jxl.format.Colour getCellFontColor(int row,int col){
         if(this.readCopy){ return super.getCellFontColor(row, col); }
-        if(this.checkCell(row, col)){
+        if(this.checkCell(row, col) && this.rw_sheet.getCell(col,row).getCellFormat() != null){
             jxl.Cell cell = this.rw_sheet.getCell(col,row);           
             return cell.getCellFormat().getFont().getColour();
         }
@@ -371,7 +374,7 @@ public class ExcelWriter extends ExcelReader {
     @Override    
     public jxl.format.Colour getCellBgColor(int row,int col){
         if(this.readCopy){ return super.getCellBgColor(row, col); }
-        if(this.checkCell(row, col)){
+        if(this.checkCell(row, col) && this.rw_sheet.getCell(col,row).getCellFormat() != null){
             jxl.Cell cell = this.rw_sheet.getCell(col,row);           
             return cell.getCellFormat().getBackgroundColour();
         }
@@ -381,7 +384,7 @@ public class ExcelWriter extends ExcelReader {
     @Override
     public jxl.format.Alignment getCellAlignment(int row,int col){
         if(this.readCopy){ return super.getCellAlignment(row, col); }
-        if(this.checkCell(row, col)){
+        if(this.checkCell(row, col) && this.rw_sheet.getCell(col,row).getCellFormat() != null){
             jxl.Cell cell = this.rw_sheet.getCell(col,row);
             return cell.getCellFormat().getAlignment();
         }
@@ -391,7 +394,7 @@ public class ExcelWriter extends ExcelReader {
     @Override    
     public jxl.format.VerticalAlignment getCellVerticalAlignment(int row,int col){
         if(this.readCopy){ return super.getCellVerticalAlignment(row, col); }
-        if(this.checkCell(row, col)){
+        if(this.checkCell(row, col) && this.rw_sheet.getCell(col,row).getCellFormat() != null){
             jxl.Cell cell = this.rw_sheet.getCell(col,row);           
             return cell.getCellFormat().getVerticalAlignment();
         }
@@ -675,6 +678,26 @@ public class ExcelWriter extends ExcelReader {
     }
     
     /**
+     * 得到指定列行可设格式的单元格，无格式的空位先放入一个空白格
+     * @param row
+     * @param col
+     * @return 放不进单元格时为null
+     */
+    private WritableCell getFormatCell(int row,int col){
+        WritableCell cell = this.rw_sheet.getWritableCell(col, row);
+        if(cell.getCellFormat() == null){
+            cell = new jxl.write.Blank(col, row);
+            try {
+                this.rw_sheet.addCell(cell);
+            } catch (WriteException ex) {
+                Logger.getLogger(ExcelWriter.class.getName()).log(Level.SEVERE, null, ex);
+                return null;
+            }
+        }
+        return cell;
+    }
+    
+    /**
      * 设置单元格字体名称
      * @param row
      * @param col
@@ -683,7 +706,8 @@ public class ExcelWriter extends ExcelReader {
      */
     public boolean setCellFontName(int row,int col,String fontName){
         if(this.rw_sheet != null){
-            WritableCell cell = this.rw_sheet.getWritableCell(col, row);
+            WritableCell cell = this.getFormatCell(row, col);
+            if(cell == null){ return false; }
             CellFormat cf = cell.getCellFormat();
             WritableCellFormat wcf = new WritableCellFormat(cf);
             WritableFont font = fontName == null ? new WritableFont(WritableFont.ARIAL) : new WritableFont(WritableFont.createFont(fontName));
@@ -703,7 +727,8 @@ public class ExcelWriter extends ExcelReader {
      */
     public boolean setCellFontSize(int row,int col,int fontSize){
         if(this.rw_sheet != null){
-            WritableCell cell = this.rw_sheet.getWritableCell(col, row);
+            WritableCell cell = this.getFormatCell(row, col);
+            if(cell == null){ return false; }
             CellFormat cf = cell.getCellFormat();
             WritableCellFormat wcf = new WritableCellFormat(cf);
             WritableFont font = new WritableFont(wcf.getFont()); 
@@ -729,7 +754,8 @@ public class ExcelWriter extends ExcelReader {
      */
     public boolean setCellFontItalic(int row,int col,boolean italic){
         if(this.rw_sheet != null){
-            WritableCell cell = this.rw_sheet.getWritableCell(col, row);
+            WritableCell cell = this.getFormatCell(row, col);
+            if(cell == null){ return false; }
             CellFormat cf = cell.getCellFormat();
             WritableCellFormat wcf = new WritableCellFormat(cf);
             WritableFont font = new WritableFont(wcf.getFont()); 
@@ -755,7 +781,8 @@ public class ExcelWriter extends ExcelReader {
      */
     public boolean setCellFontBold(int row,int col,boolean bold){
         if(this.rw_sheet != null){
-            WritableCell cell = this.rw_sheet.getWritableCell(col, row);
+            WritableCell cell = this.getFormatCell(row, col);
+            if(cell == null){ return false; }
             CellFormat cf = cell.getCellFormat();
             WritableCellFormat wcf = new WritableCellFormat(cf);
             WritableFont font = new WritableFont(wcf.getFont()); 
@@ -781,7 +808,8 @@ public class ExcelWriter extends ExcelReader {
      */
     public boolean setCellFontColor(int row,int col,jxl.format.Colour color){
         if(this.rw_sheet != null){
-            WritableCell cell = this.rw_sheet.getWritableCell(col, row);
+            WritableCell cell = this.getFormatCell(row, col);
+            if(cell == null){ return false; }
             CellFormat cf = cell.getCellFormat();
             WritableCellFormat wcf = new WritableCellFormat(cf);
             WritableFont font = new WritableFont(wcf.getFont()); 
@@ -807,7 +835,8 @@ public class ExcelWriter extends ExcelReader {
      */
     public boolean setCellBgColor(int row,int col,jxl.format.Colour color){
         if(this.rw_sheet != null){
-            WritableCell cell = this.rw_sheet.getWritableCell(col, row);
+            WritableCell cell = this.getFormatCell(row, col);
+            if(cell == null){ return false; }
             CellFormat cf = cell.getCellFormat();
             WritableCellFormat wcf = new WritableCellFormat(cf);
             try {
@@ -831,7 +860,8 @@ public class ExcelWriter extends ExcelReader {
      */
     public boolean setCellAlignment(int row,int col,jxl.format.Alignment alignment){
         if(this.rw_sheet != null){
-            WritableCell cell = this.rw_sheet.getWritableCell(col, row);
+            WritableCell cell = this.getFormatCell(row, col);
+            if(cell == null){ return false; }
             CellFormat cf = cell.getCellFormat();
             WritableCellFormat wcf = new WritableCellFormat(cf);
             try {
@@ -855,7 +885,8 @@ public class ExcelWriter extends ExcelReader {
      */
     public boolean setCellVerticalAlignment(int row,int col,jxl.format.VerticalAlignment alignment){
         if(this.rw_sheet != null){
-            WritableCell cell = this.rw_sheet.getWritableCell(col, row);
+            WritableCell cell = this.getFormatCell(row, col);
+            if(cell == null){ return false; }
             CellFormat cf = cell.getCellFormat();
             WritableCellFormat wcf = new WritableCellFormat(cf);
             try {

@@ -43,6 +43,7 @@ class ExcelTest {
         assertTrue(w.setCellBgColor(0, 0, Colour.YELLOW));
         assertTrue(w.setCellAlignment(0, 0, Alignment.CENTRE));
         assertTrue(w.setCellVerticalAlignment(0, 0, VerticalAlignment.CENTRE));
+        assertTrue(w.setCellFontBold(2, 3, true));   // a position with no content yet
         assertTrue(w.close());
         return file;
     }
@@ -61,6 +62,7 @@ class ExcelTest {
         assertTrue(w.setCell(0, 0, "new"));
         assertEquals(12.5, w.setMode(true).setSheet(0) ? w.getCellNumber(1, 1) : -1);   // the file as opened
         assertEquals(99.5, w.setMode(false).setSheet(0) ? w.getCellNumber(1, 1) : -1);
+        assertNull(w.getCellFontColor(3, 0));   // blank, inside the used range
         assertTrue(w.close());
 
         ExcelReader r = new ExcelReader();
@@ -105,6 +107,7 @@ class ExcelTest {
         assertEquals(Alignment.CENTRE, r.getCellAlignment(0, 0));
         assertEquals(VerticalAlignment.CENTRE, r.getCellVerticalAlignment(0, 0));
         assertEquals(400, r.getCellFontBoldWeight(1, 0));
+        assertEquals(700, r.getCellFontBoldWeight(2, 3));
         assertTrue(r.close());
     }
 
@@ -117,6 +120,7 @@ class ExcelTest {
         assertNull(r.getCellDate(1, 1));           // number
         assertNull(r.getCell(9, 0));
         assertNull(r.getCellFontName(0, 9));
+        assertNull(r.getCellFontName(3, 0));   // blank, inside the used range
         assertFalse(r.setSheet("missing"));
         assertEquals(0, r.getRows());
         assertNull(r.getMerages());
