@@ -177,7 +177,11 @@ public class MemClient extends MemConn {
      */
     @Override
     public MemConn refresh(String key, int expiry) {
-        memCachedClient.set(key, expiry, memCachedClient.get(key));
+        Object value = memCachedClient.get(key);
+        // an absent or expired key has no value to store again
+        if (value != null) {
+            memCachedClient.set(key, expiry, value);
+        }
         echoAct(ECHO_TYPE.REFRESH, key, null);
         return this;
     }

@@ -87,13 +87,11 @@ public class MemJava extends MemConn {
         CacheObj obj;
         synchronized (pool) {
             obj = pool.get(key);
-        }
-        if (obj == null) {
-            synchronized (pool) {
+            if (obj == null) {
                 pool.put(key, new CacheObj(value, expiry));
+            } else {
+                obj.update(value, expiry);
             }
-        } else {
-            obj.update(value, expiry);
         }
         echoAct(ECHO_TYPE.SET, key, value);
         return this;
@@ -103,10 +101,11 @@ public class MemJava extends MemConn {
     public String get(String key) {
         clean();
         CacheObj obj;
+        String value;
         synchronized (pool) {
             obj = pool.get(key);
+            value = (obj != null && !obj.timeout() ? obj.value : null);
         }
-        String value = (obj != null && !obj.timeout() ? obj.value : null);
         echoAct(ECHO_TYPE.GET, key, value);
         return value;
     }
@@ -125,9 +124,9 @@ public class MemJava extends MemConn {
         CacheObj obj;
         synchronized (pool) {
             obj = pool.get(key);
-        }
-        if (obj != null) {
-            obj.refresh(expiry);
+            if (obj != null) {
+                obj.refresh(expiry);
+            }
         }
         echoAct(ECHO_TYPE.REFRESH, key, null);
         return this;

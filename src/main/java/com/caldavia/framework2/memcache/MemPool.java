@@ -109,7 +109,7 @@ public class MemPool {
      * @param name name of the client
      * @return the fetched MemConn object
      */
-    public static MemConn getConn(String name) {
+    public static synchronized MemConn getConn(String name) {
         boolean contains;
         synchronized (pool) {
             contains = pool.containsKey(name);

@@ -22,6 +22,7 @@ import javax.mail.Multipart;
 import javax.mail.PasswordAuthentication;
 import javax.mail.Session;
 import javax.mail.Transport;
+import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
@@ -593,10 +594,16 @@ public class ToolMail {
             if (ConstFramework.getDebug()) {
                 Logger.getLogger(ToolMail.class.getName()).log(Level.SEVERE, null, ex);
             }
-            if (retry > 0) {
+            if (ex instanceof AddressException) {
+                // an address that can't be parsed fails each retry alike
+                return false;
+            } else if (retry > 0) {
                 return send(config, email, title, content, messageSubtype, retry - 1, files);
             } else if (retry < 0) {
-                return send(config, email, title, content, messageSubtype, retry, files);
+                // one attempt per call, so that a lasting failure doesn't grow the stack
+                while (!send(config, email, title, content, messageSubtype, 0, files)) {
+                }
+                return true;
             } else {
                 return false;
             }

@@ -20,7 +20,7 @@ class MemPoolTest {
         assertSame(mem, MemPool.getConn("issue8"));
         for (MemConn conn : List.of(mem, java)) {
             conn.set(K + "short", "短", 2).set(K + "kept", "old", 2).set(K + "kept", "kept", 2).refresh(K + "kept", 60)
-                    .set(K + "gone", "x", 60).del(K + "gone");
+                    .set(K + "gone", "x", 60).del(K + "gone").refresh(K + "gone", 60);
             assertEquals("短", conn.get(K + "short"));
             assertEquals("kept", conn.get(K + "kept"));
             assertNull(conn.get(K + "gone"));

@@ -131,6 +131,10 @@ class ToolMailTest {
         CompletableFuture<Boolean> refused = new CompletableFuture<>();
         ToolMail.doSend(config(false, "wrong"), "to@localhost", "refused", "body", null, 0, null, refused::complete);
         assertFalse(refused.get(10, TimeUnit.SECONDS));
+        // unlimited retry of an address that can't be parsed still calls back
+        CompletableFuture<Boolean> unparseable = new CompletableFuture<>();
+        ToolMail.doSend(config, "to@localhost\"", "unparseable", "body", null, ToolMail.NOLIMIT_RETRY, null, unparseable::complete);
+        assertFalse(unparseable.get(10, TimeUnit.SECONDS));
         received(1);
 
         assertTrue(ToolMail.remove("issue8"));
