@@ -852,6 +852,8 @@ public class DBCreator {
                 sb.append(" DEFAULT ");
                 if (column.defaultVal instanceof String) {
                     sb.append(DBMyHelper.formatSqlStr((String) column.defaultVal));
+                } else if (column.defaultVal instanceof DBValPair.SqlString) {
+                    sb.append(((DBValPair.SqlString) column.defaultVal).sql);
                 } else {
                     sb.append(column.defaultVal.toString());
                 }
@@ -1239,6 +1241,8 @@ public class DBCreator {
                 sb.append(" DEFAULT ");
                 if (column.defaultVal instanceof String) {
                     sb.append(DBMSHelper.formatSqlStr((String) column.defaultVal));
+                } else if (column.defaultVal instanceof DBValPair.SqlString) {
+                    sb.append(((DBValPair.SqlString) column.defaultVal).sql);
                 } else {
                     sb.append(column.defaultVal.toString());
                 }
@@ -1411,6 +1415,8 @@ public class DBCreator {
                 sb.append(" DEFAULT ");
                 if (column.defaultVal instanceof String) {
                     sb.append(DBOraHelper.formatSqlStr((String) column.defaultVal));
+                } else if (column.defaultVal instanceof DBValPair.SqlString) {
+                    sb.append(((DBValPair.SqlString) column.defaultVal).sql);
                 } else {
                     sb.append(column.defaultVal.toString());
                 }
@@ -1579,6 +1585,8 @@ public class DBCreator {
                 sb.append(" DEFAULT ");
                 if (column.defaultVal instanceof String) {
                     sb.append(DB2Helper.formatSqlStr((String) column.defaultVal));
+                } else if (column.defaultVal instanceof DBValPair.SqlString) {
+                    sb.append(((DBValPair.SqlString) column.defaultVal).sql);
                 } else {
                     sb.append(column.defaultVal.toString());
                 }
@@ -1765,6 +1773,8 @@ public class DBCreator {
                 sb.append(" DEFAULT ");
                 if (column.defaultVal instanceof String) {
                     sb.append(DBLiteHelper.formatSqlStr((String) column.defaultVal));
+                } else if (column.defaultVal instanceof DBValPair.SqlString) {
+                    sb.append(((DBValPair.SqlString) column.defaultVal).sql);
                 } else {
                     sb.append(column.defaultVal.toString());
                 }

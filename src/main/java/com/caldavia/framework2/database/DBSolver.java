@@ -74,6 +74,9 @@ public class DBSolver {
 				}
 				while(match(",")){
 					names.add(getName());
+					if(!match("ASC")){
+						if(match("DESC")){}
+					}
 				}
 				throwMatch(")");
 				return names;
@@ -453,6 +456,8 @@ public class DBSolver {
 					}else if(match("CHARACTER SET".split(" "))){
 						col.charset = read();
 						if(match("COLLATE")) col.collate = read();
+					}else if(match("COLLATE")){
+						col.collate = read();
 					}else if(match("DEFAULT")){
 						if(match("NULL")) col.defaultVal = null;
 						else{
@@ -462,7 +467,13 @@ public class DBSolver {
 							}else{
 								str = read();
 								if(str.equals("-")) str += read();
-								col.defaultVal = (str.indexOf('.') >= 0)?(Object)Double.parseDouble(str):(Object)Long.parseLong(str);
+								if(Character.isLetter(str.charAt(0)) || str.charAt(0) == '_'){
+									// a keyword such as CURRENT_TIMESTAMP (MariaDB writes current_timestamp()), kept as SQL
+									col.defaultVal = new DBValPair.SqlString(str);
+									if(match("(")) throwMatch(")");
+								}else{
+									col.defaultVal = (str.indexOf('.') >= 0)?(Object)Double.parseDouble(str):(Object)Long.parseLong(str);
+								}
 							}
 						}
 					}else if(match("AUTO_INCREMENT")){
@@ -492,6 +503,7 @@ public class DBSolver {
 					throwMatch("=");
 					table.avgrowlen = Long.parseLong(read());
 				}else if(match("DEFAULT CHARACTER SET".split(" ")) || match("CHARACTER SET".split(" "))){
+					match("=");
 					table.charset = read();
 					if(match("COLLATE")){ match("="); table.collation = read(); }
 				}else if(match("DEFAULT CHARSET".split(" "))){
@@ -699,7 +711,12 @@ public class DBSolver {
 							}else{
 								str = read();
 								if(str.equals("-")) str += read();
-								col.defaultVal = (str.indexOf('.') >= 0)?(Object)Double.parseDouble(str):(Object)Long.parseLong(str);
+								if(Character.isLetter(str.charAt(0)) || str.charAt(0) == '_'){
+									// a keyword such as CURRENT_TIMESTAMP, kept as SQL
+									col.defaultVal = new DBValPair.SqlString(str);
+								}else{
+									col.defaultVal = (str.indexOf('.') >= 0)?(Object)Double.parseDouble(str):(Object)Long.parseLong(str);
+								}
 							}
 						}
 					}else{
