@@ -152,7 +152,10 @@ public class DBCreator {
                 }
             }
             if (hasName && hasCols) {
-                tables.add(convert(tb));
+                DBTable table = convert(tb);
+                if (table != null) {
+                    tables.add(table);
+                }
             }
         }
         Collections.sort(tables);
@@ -1284,7 +1287,7 @@ public class DBCreator {
             } else if (type instanceof Numeric.FLOAT) {
                 sb.append("FLOAT");
             } else if (type instanceof Numeric.DOUBLE) {
-                sb.append("DOUBLE");
+                sb.append("FLOAT(53)");
             } else if (type instanceof Numeric.DECIMAL) {
                 Numeric.DECIMAL t = (Numeric.DECIMAL) type;
                 sb.append("DECIMAL");
@@ -1443,8 +1446,8 @@ public class DBCreator {
             if (type instanceof Numeric.BIT) {
                 Numeric.BIT t = (Numeric.BIT) type;
                 sb.append("RAW");
-                // (m)
-                sb.append("(").append(t.m).append(")");
+                // (m)，未指定时同 MySQL 的 BIT 取 1
+                sb.append("(").append(t.m == null ? 1 : t.m).append(")");
             } else if (type instanceof Numeric.TINYINT) {
                 sb.append("NUMBER(3)");
             } else if (type instanceof Numeric.SMALLINT) {
@@ -1458,7 +1461,7 @@ public class DBCreator {
             } else if (type instanceof Numeric.FLOAT) {
                 sb.append("FLOAT");
             } else if (type instanceof Numeric.DOUBLE) {
-                sb.append("DOUBLE");
+                sb.append("BINARY_DOUBLE");
             } else if (type instanceof Numeric.DECIMAL) {
                 Numeric.DECIMAL t = (Numeric.DECIMAL) type;
                 sb.append("NUMBER");

@@ -45,6 +45,9 @@ class DBCreatorTest extends DBCase {
         t.addPkColNames("id");
         t.addUniqueColNames("code");
         each(t.name, null, (s, type) -> {
+            if (type == 2 || type == 3) { // SQL Server and Oracle know no DOUBLE (H2 takes it)
+                assertTrue(DBCreator.getCreateTableSql(s, t).contains(type == 2 ? "f FLOAT(53)" : "f BINARY_DOUBLE"));
+            }
             assertFalse(DBCreator.doCheckTable(s, t));
             assertTrue(DBCreator.doCheckTable(s, t));
             s.execute(DBCreator.getAddColumnSql(s, t.name, new DBColumn("extra", new Numeric.SMALLINT(), false, 3)));
