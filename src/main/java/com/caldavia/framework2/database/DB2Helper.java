@@ -562,10 +562,12 @@ public class DB2Helper {
                                       int pageCur, int pageSize) throws SQLException {
         // 从指定表中查询记录
         String simpleQuery = buildQuery(tbName, cols, whereStr, groupStr, orderStr);
+        // 行号按查询的排序编号，OVER() 不保证沿用子查询的顺序
+        String rowNumFunc = orderStr == null ? COL_ROWNUM_OVER_FUNC : "ROW_NUMBER() OVER(" + ORDER_BY + " " + orderStr + ")";
 
         // 表名改成:  (simpleQuery) t) t
         String finalQuery = SELECT + " * " + FROM + "(" + SELECT + " " +
-                COL_ROWNUM_OVER_FUNC + " " + AS + " " + rowNumColName + "," +
+                rowNumFunc + " " + AS + " " + rowNumColName + "," +
                 PAGE_TABLE_RENAME + ".* " +
                 FROM + "(" + simpleQuery + ")" + PAGE_TABLE_RENAME + ")" +
                 WHERE + " " + rowNumColName + "<=" + (pageCur + 1) * pageSize + " " +
@@ -945,11 +947,15 @@ public class DB2Helper {
     /**
      * 时间参数转String
      * @param date Date
-     * @return 返回YYYY-MM-DD HH:MM:SS
+     * @return 返回YYYY-MM-DD HH:MM:SS（Time 返回 HH:MM:SS）
      */
     public static String toDateTimeString(java.util.Date date) {
         if (date == null) {
             return NULL;
+        }
+
+        if (date instanceof Time) {
+            return "'" + date + "'";
         }
 
         Calendar c = Calendar.getInstance();

@@ -1282,7 +1282,7 @@ public class DBResult
     {
         try
         {
-            SimpleDateFormat sdf = new SimpleDateFormat(s.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd");
+            SimpleDateFormat sdf = new SimpleDateFormat(s.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : s.indexOf(':') > 0 ? "HH:mm:ss" : "yyyy-MM-dd");
             return sdf.parse(s).getTime();
         }
         catch(ParseException ex)

@@ -3,6 +3,7 @@ package com.caldavia.framework2.database;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,11 @@ class DBHelperTest extends DBCase {
             assertEquals(1, DBHelper.insert(s, T, new DBValPair[] { new DBValPair("id", 4), new DBValPair("name", ODD),
                 new DBValPair("n", 10), new DBValPair("d", 2.5), new DBValPair("ts", ts) }));
             assertEquals(2, DBHelper.update(s, T, new DBValPair[] { new DBValPair("d", 1.5) }, "id<=2"));
+            if (type == 4) { // DB2 takes only a time of day into a TIME column
+                s.execute("ALTER TABLE " + T + " ADD tm TIME");
+                DBHelper.update(s, T, new DBValPair[] { new DBValPair("tm", Time.valueOf("10:20:30")) }, "id=1");
+                assertEquals("10:20:30", DBHelper.queryColString(s, T, "tm", "id=1", null, null));
+            }
 
             assertEquals(4, DBHelper.count(s, T, null));
             assertEquals(2, DBHelper.count(s, T, "d", "id<4"));

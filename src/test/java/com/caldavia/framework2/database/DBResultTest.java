@@ -108,6 +108,12 @@ class DBResultTest extends DBCase {
             assertFalse(r.isClosed());
             r.close();
             assertTrue(r.isClosed());
+            if (type == 5) { // SQLite keeps a time of day as text, as CURRENT_TIME gives it
+                r = DBHelper.fullQuery(s, "SELECT '07:08:09'");
+                assertTrue(r.next());
+                assertEquals("07:08:09", r.getTime(1).toString());
+                r.close();
+            }
         });
     }
 }
