@@ -11,6 +11,7 @@ public class DBException extends Exception {
      * @param ex source exception
      */
     public DBException(Exception ex) {
+        super(ex);
         this.ex = ex;
     }
 

@@ -31,12 +31,11 @@ public class DBPool {
             if (pool.containsKey(dbName)) {
                 if (!overwrite) {
                     return false;
-                } else {
-                    destroy(dbName);
                 }
             }
             try {
                 DBConn conn = new DBConn(dbUrl, dbUser, dbPasswd);
+                destroy(dbName);
                 pool.put(dbName, conn);
                 return true;
             } catch (DBException ex) {
