@@ -152,7 +152,10 @@ public class DBCreator {
                 }
             }
             if (hasName && hasCols) {
-                tables.add(convert(tb));
+                DBTable table = convert(tb);
+                if (table != null) {
+                    tables.add(table);
+                }
             }
         }
         Collections.sort(tables);
@@ -852,6 +855,8 @@ public class DBCreator {
                 sb.append(" DEFAULT ");
                 if (column.defaultVal instanceof String) {
                     sb.append(DBMyHelper.formatSqlStr((String) column.defaultVal));
+                } else if (column.defaultVal instanceof DBValPair.SqlString) {
+                    sb.append(((DBValPair.SqlString) column.defaultVal).sql);
                 } else {
                     sb.append(column.defaultVal.toString());
                 }
@@ -1239,6 +1244,8 @@ public class DBCreator {
                 sb.append(" DEFAULT ");
                 if (column.defaultVal instanceof String) {
                     sb.append(DBMSHelper.formatSqlStr((String) column.defaultVal));
+                } else if (column.defaultVal instanceof DBValPair.SqlString) {
+                    sb.append(((DBValPair.SqlString) column.defaultVal).sql);
                 } else {
                     sb.append(column.defaultVal.toString());
                 }
@@ -1280,7 +1287,7 @@ public class DBCreator {
             } else if (type instanceof Numeric.FLOAT) {
                 sb.append("FLOAT");
             } else if (type instanceof Numeric.DOUBLE) {
-                sb.append("DOUBLE");
+                sb.append("FLOAT(53)");
             } else if (type instanceof Numeric.DECIMAL) {
                 Numeric.DECIMAL t = (Numeric.DECIMAL) type;
                 sb.append("DECIMAL");
@@ -1411,6 +1418,8 @@ public class DBCreator {
                 sb.append(" DEFAULT ");
                 if (column.defaultVal instanceof String) {
                     sb.append(DBOraHelper.formatSqlStr((String) column.defaultVal));
+                } else if (column.defaultVal instanceof DBValPair.SqlString) {
+                    sb.append(((DBValPair.SqlString) column.defaultVal).sql);
                 } else {
                     sb.append(column.defaultVal.toString());
                 }
@@ -1437,8 +1446,8 @@ public class DBCreator {
             if (type instanceof Numeric.BIT) {
                 Numeric.BIT t = (Numeric.BIT) type;
                 sb.append("RAW");
-                // (m)
-                sb.append("(").append(t.m).append(")");
+                // (m)，未指定时同 MySQL 的 BIT 取 1
+                sb.append("(").append(t.m == null ? 1 : t.m).append(")");
             } else if (type instanceof Numeric.TINYINT) {
                 sb.append("NUMBER(3)");
             } else if (type instanceof Numeric.SMALLINT) {
@@ -1452,7 +1461,7 @@ public class DBCreator {
             } else if (type instanceof Numeric.FLOAT) {
                 sb.append("FLOAT");
             } else if (type instanceof Numeric.DOUBLE) {
-                sb.append("DOUBLE");
+                sb.append("BINARY_DOUBLE");
             } else if (type instanceof Numeric.DECIMAL) {
                 Numeric.DECIMAL t = (Numeric.DECIMAL) type;
                 sb.append("NUMBER");
@@ -1579,6 +1588,8 @@ public class DBCreator {
                 sb.append(" DEFAULT ");
                 if (column.defaultVal instanceof String) {
                     sb.append(DB2Helper.formatSqlStr((String) column.defaultVal));
+                } else if (column.defaultVal instanceof DBValPair.SqlString) {
+                    sb.append(((DBValPair.SqlString) column.defaultVal).sql);
                 } else {
                     sb.append(column.defaultVal.toString());
                 }
@@ -1765,6 +1776,8 @@ public class DBCreator {
                 sb.append(" DEFAULT ");
                 if (column.defaultVal instanceof String) {
                     sb.append(DBLiteHelper.formatSqlStr((String) column.defaultVal));
+                } else if (column.defaultVal instanceof DBValPair.SqlString) {
+                    sb.append(((DBValPair.SqlString) column.defaultVal).sql);
                 } else {
                     sb.append(column.defaultVal.toString());
                 }
