@@ -68,7 +68,7 @@ abstract class DBCase {
     }
 
     static DBStat h2(int type, String mode, String... views) throws Exception {
-        Connection c = DriverManager.getConnection("jdbc:h2:mem:i4_" + type + "_" + System.nanoTime() + ";MODE=" + mode);
+        Connection c = DriverManager.getConnection("jdbc:h2:mem:db_" + type + "_" + System.nanoTime() + ";MODE=" + mode);
         h2.add(c);
         DBStat s = new DBStat(c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY), (short) type);
         for (String v : views) {

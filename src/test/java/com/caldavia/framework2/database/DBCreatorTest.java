@@ -20,7 +20,7 @@ class DBCreatorTest extends DBCase {
 
     /** A table defined by a class: [alias]_[type]_[N nullable]_[PK]. */
     public static class Conv {
-        public static final String NAME = "i4_conv";
+        public static final String NAME = "db_conv";
 
         public static class Cols {
             public static final String ID_BI_PK = "id";
@@ -33,7 +33,7 @@ class DBCreatorTest extends DBCase {
 
     @Test
     void createsChecksAddsColumnAndDropsByHandModel() throws Exception {
-        DBTable t = new DBTable("i4_cre", DBTable.TYPE_INNODB, "utf8mb4");
+        DBTable t = new DBTable("db_cre", DBTable.TYPE_INNODB, "utf8mb4");
         t.addColumn(new DBColumn("id", new Numeric.INT(), true));
         t.addColumn(new DBColumn("code", new Text.VARCHAR(20), true, "x"));
         t.addColumn(new DBColumn("amount", new Numeric.DECIMAL(10, 2), false));
@@ -75,7 +75,7 @@ class DBCreatorTest extends DBCase {
         DBTable[] tables = DBCreator.converts(DBCreatorTest.class);
         assertEquals(1, tables.length);
         DBTable t = tables[0];
-        assertEquals("i4_conv", t.name);
+        assertEquals("db_conv", t.name);
         assertEquals(List.of("id"), t.pkColNames);
         assertEquals(5, t.columns.size());
         each(t.name, null, (s, type) -> {

@@ -12,8 +12,8 @@ import org.junit.jupiter.api.Test;
 
 class DBHelperTest extends DBCase {
 
-    static final String T = "i4_help";
-    static final String DDL = "CREATE TABLE i4_help(id INT PRIMARY KEY, name VARCHAR(40), n INT, d DOUBLE, ts {ts})";
+    static final String T = "db_help";
+    static final String DDL = "CREATE TABLE db_help(id INT PRIMARY KEY, name VARCHAR(40), n INT, d DOUBLE, ts {ts})";
     static final String ODD = "it's \"q\" \\ / x";
 
     @Test
@@ -62,10 +62,10 @@ class DBHelperTest extends DBCase {
 
     @Test
     void multiRowInsertKeepsEqualRows() throws Exception {
-        each("i4_dup", "CREATE TABLE i4_dup(name VARCHAR(10), n INT)", (s, type) -> {
-            assertEquals(2, DBHelper.insert(s, "i4_dup", new DBMulValPair[] {
+        each("db_dup", "CREATE TABLE db_dup(name VARCHAR(10), n INT)", (s, type) -> {
+            assertEquals(2, DBHelper.insert(s, "db_dup", new DBMulValPair[] {
                 new DBMulValPair("name").addVal("x").addVal("x"), new DBMulValPair("n").addVal(1).addVal(1) }));
-            assertEquals(2, DBHelper.count(s, "i4_dup", null));
+            assertEquals(2, DBHelper.count(s, "db_dup", null));
         });
     }
 
@@ -127,7 +127,7 @@ class DBHelperTest extends DBCase {
             List<String> cols = List.of("id", "name", "n", "d", "ts");
             switch (type) {
                 case 1:
-                    assertEquals(List.of(T), col(DBHelper.getTables(s, "'i4\\_help'", "test")));
+                    assertEquals(List.of(T), col(DBHelper.getTables(s, "'db\\_help'", "test")));
                     assertEquals(cols, col(new DBResult(DBMyHelper.getColumns(s.getOrigin(), T))));
                     assertEquals(List.of("d"), col(new DBResult(DBMyHelper.getColumns(s.getOrigin(), T, "'d'", "test"))));
                     assertTrue(col(new DBResult(DBMyHelper.getDatabases(s.getOrigin()))).contains("test"));
@@ -138,15 +138,15 @@ class DBHelperTest extends DBCase {
                     assertEquals(List.of("name", "n"), col(new DBResult(DBMSHelper.getColumns(s.getOrigin(), T, "'n%'"))));
                     break;
                 case 3:
-                    assertEquals(List.of(name), col(DBHelper.getTables(s, "'i4%'", "PUBLIC")));
+                    assertEquals(List.of(name), col(DBHelper.getTables(s, "'db%'", "PUBLIC")));
                     assertEquals(List.of("NAME", "N"), col(new DBResult(DBOraHelper.getColumns(s.getOrigin(), name, "'n%'", "PUBLIC"))));
                     break;
                 case 4:
-                    assertEquals(List.of(name), col(DBHelper.getTables(s, "'i4%'", "PUBLIC")));
+                    assertEquals(List.of(name), col(DBHelper.getTables(s, "'db%'", "PUBLIC")));
                     assertEquals(List.of("NAME", "N"), col(new DBResult(DB2Helper.getColumns(s.getOrigin(), name, "'n%'", "PUBLIC"))));
                     break;
                 default:
-                    assertEquals(List.of(T), col(DBHelper.getTables(s, "'i4%'")));
+                    assertEquals(List.of(T), col(DBHelper.getTables(s, "'db%'")));
             }
         });
     }

@@ -20,43 +20,43 @@ class DBPoolTest {
     @Test
     void poolAndResPackHandOutNamedConnections(@TempDir Path dir) throws Exception {
         try {
-            assertTrue(DBPool.init("i4_my", DBCase.MY_URL, "root", ""));
-            assertTrue(DBPool.init("i4_lite", "jdbc:sqlite:" + dir.resolve("p.db")));
-            assertFalse(DBPool.init("i4_lite", "jdbc:sqlite:" + dir.resolve("q.db"), false));
-            assertFalse(DBPool.init("i4_bad", "jdbc:i4nothing:x"));
-            assertFalse(DBPool.has("i4_bad"));
+            assertTrue(DBPool.init("db_my", DBCase.MY_URL, "root", ""));
+            assertTrue(DBPool.init("db_lite", "jdbc:sqlite:" + dir.resolve("p.db")));
+            assertFalse(DBPool.init("db_lite", "jdbc:sqlite:" + dir.resolve("q.db"), false));
+            assertFalse(DBPool.init("db_bad", "jdbc:nothing:x"));
+            assertFalse(DBPool.has("db_bad"));
 
-            DBConn conn = DBPool.getConn("i4_my");
-            assertSame(conn, DBPool.getConn("i4_my"));
-            DBConn fresh = DBPool.getNewConn("i4_my");
+            DBConn conn = DBPool.getConn("db_my");
+            assertSame(conn, DBPool.getConn("db_my"));
+            DBConn fresh = DBPool.getNewConn("db_my");
             assertNotSame(conn, fresh);
-            DBStat my = DBPool.getNewStat("i4_my");
+            DBStat my = DBPool.getNewStat("db_my");
             assertEquals(1, my.getType());
             assertEquals(List.of("1"), DBCase.col(DBHelper.fullQuery(my, "SELECT 1")));
-            DBStat lite = DBPool.getNewStat("i4_lite");
+            DBStat lite = DBPool.getNewStat("db_lite");
             assertEquals(5, lite.getType());
             assertEquals(List.of("2"), DBCase.col(DBHelper.fullQuery(lite, "SELECT 2")));
             DBConn.close(fresh);
             assertTrue(fresh.isClosed());
 
             ResPack res = new ResPack();
-            DBStat stat = res.getDBStat("i4_my");
-            assertSame(stat, res.getDBStat("i4_my"));
-            DBConn resConn = res.getDBConn("i4_lite");
-            assertSame(resConn, res.getDBConn("i4_lite"));
-            assertNotSame(DBPool.getConn("i4_lite"), resConn);
+            DBStat stat = res.getDBStat("db_my");
+            assertSame(stat, res.getDBStat("db_my"));
+            DBConn resConn = res.getDBConn("db_lite");
+            assertSame(resConn, res.getDBConn("db_lite"));
+            assertNotSame(DBPool.getConn("db_lite"), resConn);
             res.disposeRes();
             assertTrue(stat.isClosed());
             assertTrue(resConn.isClosed());
 
-            assertTrue(DBPool.destroy("i4_my"));
+            assertTrue(DBPool.destroy("db_my"));
             assertTrue(conn.isClosed());
-            assertFalse(DBPool.destroy("i4_my"));
-            DBException ex = assertThrows(DBException.class, () -> DBPool.getNewStat("i4_my"));
+            assertFalse(DBPool.destroy("db_my"));
+            DBException ex = assertThrows(DBException.class, () -> DBPool.getNewStat("db_my"));
             assertEquals("Database config not init", ex.getMessage());
         } finally {
-            DBPool.destroy("i4_my");
-            DBPool.destroy("i4_lite");
+            DBPool.destroy("db_my");
+            DBPool.destroy("db_lite");
         }
     }
 }

@@ -15,11 +15,11 @@ import org.junit.jupiter.api.Test;
 
 class DBResultTest extends DBCase {
 
-    static final String T = "i4_res";
+    static final String T = "db_res";
 
     @Test
     void movesThroughRowsAndReadsEveryType() throws Exception {
-        each(T, "CREATE TABLE i4_res(id INT, s VARCHAR(20), n BIGINT, f DOUBLE, dt DATE, ts {ts})", (s, type) -> {
+        each(T, "CREATE TABLE db_res(id INT, s VARCHAR(20), n BIGINT, f DOUBLE, dt DATE, ts {ts})", (s, type) -> {
             Timestamp ts = Timestamp.valueOf("2024-05-06 07:08:09");
             for (int id = 1; id <= 3; id++) {
                 DBHelper.insert(s, T, new DBValPair[] { new DBValPair("id", id), new DBValPair("s", "s" + id),

@@ -32,22 +32,22 @@ class DBSolverTest extends DBCase {
     void readsMariaDbTableIntoEqualDdl() throws Exception {
         DBStat s = stats[0];
         try {
-            s.execute("CREATE TABLE i4_solve(id INT NOT NULL AUTO_INCREMENT, code VARCHAR(20) NOT NULL, n INT DEFAULT 5,"
+            s.execute("CREATE TABLE db_solve(id INT NOT NULL AUTO_INCREMENT, code VARCHAR(20) NOT NULL, n INT DEFAULT 5,"
                 + " price DECIMAL(10,2), note TEXT, data BLOB, at DATETIME, big BIGINT DEFAULT 9007199254740993,"
                 + " up DATETIME DEFAULT CURRENT_TIMESTAMP,"
                 + " PRIMARY KEY(id), UNIQUE(code), KEY ix(n) USING BTREE)"
                 + " ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci COMMENT='c'");
-            DBTable t = DBSolver.solve(s, "i4_solve");
+            DBTable t = DBSolver.solve(s, "db_solve");
             assertEquals("id INT true null, code VARCHAR true null, n INT null 5, price DECIMAL null null, note TEXT null null,"
                 + " data BLOB null null, at DATETIME null null, big BIGINT null 9007199254740993,"
                 + " up DATETIME null current_timestamp; pk [id] unique [code]"
                 + " InnoDB utf8mb4 utf8mb4_general_ci c", shape(t));
-            t.name = "i4_solve2";
+            t.name = "db_solve2";
             s.execute(DBCreator.getCreateTableSql(s, t));
-            assertEquals(showCreate(s, "i4_solve"), showCreate(s, "i4_solve2"));
+            assertEquals(showCreate(s, "db_solve"), showCreate(s, "db_solve2"));
         } finally {
-            s.execute("DROP TABLE IF EXISTS i4_solve");
-            s.execute("DROP TABLE IF EXISTS i4_solve2");
+            s.execute("DROP TABLE IF EXISTS db_solve");
+            s.execute("DROP TABLE IF EXISTS db_solve2");
         }
     }
 
@@ -55,18 +55,18 @@ class DBSolverTest extends DBCase {
     void readsSqliteTableIntoEqualDdl() throws Exception {
         DBStat s = stats[4];
         try {
-            s.execute("CREATE TABLE i4_solve(id INT PRIMARY KEY, code VARCHAR(20) NOT NULL UNIQUE, n INT DEFAULT -5,"
+            s.execute("CREATE TABLE db_solve(id INT PRIMARY KEY, code VARCHAR(20) NOT NULL UNIQUE, n INT DEFAULT -5,"
                 + " note TEXT DEFAULT 'x', at DATETIME, data BLOB, c CHAR(3), up DATETIME DEFAULT CURRENT_TIMESTAMP)");
-            DBTable t = DBSolver.solve(s, "i4_solve");
+            DBTable t = DBSolver.solve(s, "db_solve");
             String shape = "id INT null null, code VARCHAR true null, n INT null -5, note TEXT null x, at DATETIME null null,"
                 + " data BLOB null null, c CHAR null null, up DATETIME null CURRENT_TIMESTAMP; pk [id] unique [code] null null null null";
             assertEquals(shape, shape(t));
-            t.name = "i4_solve2";
+            t.name = "db_solve2";
             s.execute(DBCreator.getCreateTableSql(s, t));
-            assertEquals(shape, shape(DBSolver.solve(s, "i4_solve2")));
+            assertEquals(shape, shape(DBSolver.solve(s, "db_solve2")));
         } finally {
-            s.execute("DROP TABLE IF EXISTS i4_solve");
-            s.execute("DROP TABLE IF EXISTS i4_solve2");
+            s.execute("DROP TABLE IF EXISTS db_solve");
+            s.execute("DROP TABLE IF EXISTS db_solve2");
         }
     }
 

@@ -42,7 +42,7 @@ class DBTransferTest extends DBCase {
 
     @Test
     void copiesTableRowByRowAndInBatches() throws Exception {
-        DBTable t = new DBTable("i4_tr");
+        DBTable t = new DBTable("db_tr");
         t.addColumn(new DBColumn("id", new Numeric.INT()));
         t.addColumn(new DBColumn("name", new Text.VARCHAR(20)));
         t.addColumn(new DBColumn("price", new Numeric.DOUBLE()));
@@ -51,7 +51,7 @@ class DBTransferTest extends DBCase {
         DBStat my = stats[0], ora = stats[2], lite = stats[4];
         try {
             for (DBStat s : new DBStat[] { my, ora, lite }) {
-                s.execute("DROP TABLE IF EXISTS i4_tr");
+                s.execute("DROP TABLE IF EXISTS db_tr");
             }
             my.execute(DBCreator.getCreateTableSql(my, t));
             DBHelper.insert(my, t.name, new DBMulValPair[] { new DBMulValPair("id").addVal(1).addVal(1).addVal(2),
@@ -70,16 +70,16 @@ class DBTransferTest extends DBCase {
                 assertEquals(at.getTime(), DBHelper.queryColTimestamp(s, t.name, "at", "id=2", null, null));
             }
             // a source without the table: the listener hears of the exception
-            DBTable none = new DBTable("i4_none");
+            DBTable none = new DBTable("db_none");
             none.columns = t.columns;
             Recorder failed = new Recorder();
             DBTransfer.transfer(failed, ora, lite, none);
             assertEquals(List.of(0, 1, 2, -2), failed.events.subList(0, 4));
         } finally {
             for (DBStat s : new DBStat[] { my, ora, lite }) {
-                s.execute("DROP TABLE IF EXISTS i4_tr");
+                s.execute("DROP TABLE IF EXISTS db_tr");
             }
-            lite.execute("DROP TABLE IF EXISTS i4_none");
+            lite.execute("DROP TABLE IF EXISTS db_none");
         }
     }
 }
