@@ -140,7 +140,7 @@ public class DBTransfer {
 			for (int i = 0; i < table.columns.size(); i++) {
 				queryCols[i] = table.columns.get(i).name;
 			}
-			DBResult rs = DBHelper.query(src, table.name, queryCols, null, null, null);;
+			DBResult rs = DBHelper.query(src, table.name, queryCols, null, null, null);
 			try {
 				long count = 0;
 				while (rs.next()) {
@@ -179,7 +179,7 @@ public class DBTransfer {
 				rs.close();
 			}
 			
-			listener.updateStatus((Listener.STATUS.DONE));
+			listener.updateStatus(Listener.STATUS.DONE);
 		} catch (Exception ex) {
 			listener.updateStatus(Listener.STATUS.EXCEPTION);
 			listener.solveException(ex);
@@ -232,7 +232,7 @@ public class DBTransfer {
 			for (int i = 0; i < table.columns.size(); i++) {
 				queryCols[i] = table.columns.get(i).name;
 			}
-			DBResult rs = DBHelper.query(src, table.name, queryCols, null, null, null);;
+			DBResult rs = DBHelper.query(src, table.name, queryCols, null, null, null);
 			try {
 				DBMulValPair[] values = new DBMulValPair[table.columns.size()];
 				for (int i = 0; i < table.columns.size(); i++) {
@@ -291,7 +291,7 @@ public class DBTransfer {
 				rs.close();
 			}
 			
-			listener.updateStatus((Listener.STATUS.DONE));
+			listener.updateStatus(Listener.STATUS.DONE);
 		} catch (Exception ex) {
 			listener.updateStatus(Listener.STATUS.EXCEPTION);
 			listener.solveException(ex);
@@ -309,7 +309,7 @@ public class DBTransfer {
 	private static boolean exist(final DBStat dest, final DBCreator.DBTable table) throws DBException {
 		DBResult rs = DBHelper.getTables(dest, DBHelper.formatSqlStr(dest, table.name));
 		try {
-			return rs.next() ? true : false;
+			return rs.next();
 		} finally {
 			rs.close();
 		}
