@@ -118,7 +118,7 @@ public class DBLiteHelper
 			case '\b':
 			case '\t':
 			case '\n':
-			case 12:
+			case '\f':
 			case '\r':
 				sb.append(ch);
 				break;
@@ -175,7 +175,7 @@ public class DBLiteHelper
 			case '\b':
 			case '\t':
 			case '\n':
-			case 12:
+			case '\f':
 			case '\r':
 				sb.append(chArr[i]);
 				break;
