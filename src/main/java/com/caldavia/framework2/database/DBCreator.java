@@ -894,14 +894,11 @@ public class DBCreator {
 
         private static String getTypeStr(DataType type) throws DBException {
             if (type instanceof Numeric) {
-                Numeric t = (Numeric) type;
-                return getTypeNumericStr(t);
+                return getTypeNumericStr((Numeric) type);
             } else if (type instanceof DateTime) {
-                DateTime t = (DateTime) type;
-                return getTypeDateTimeStr(t);
+                return getTypeDateTimeStr((DateTime) type);
             } else if (type instanceof Text) {
-                Text t = (Text) type;
-                return getTypeTextStr(t);
+                return getTypeTextStr((Text) type);
             } else {
                 throw new DBException("unknow column data type");
             }
@@ -1396,7 +1393,7 @@ public class DBCreator {
          */
         public static String getDropTableSql(String name) throws DBException {
             StringBuilder sb = new StringBuilder();
-            sb.append("DROP TABLE ").append(name).append("");
+            sb.append("DROP TABLE ").append(name);
             return sb.toString();
         }
 
