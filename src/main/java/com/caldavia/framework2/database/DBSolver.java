@@ -221,17 +221,13 @@ public class DBSolver {
 				if(match("ZEROFILL")) t.zerofill = true;
 				type = t;
 			}else if(strEqual("DATE",typeStr)){
-				DateTime.DATE t = new DateTime.DATE();
-				type = t;
+				type = new DateTime.DATE();
 			}else if(strEqual("TIME",typeStr)){
-				DateTime.TIME t = new DateTime.TIME();
-				type = t;
+				type = new DateTime.TIME();
 			}else if(strEqual("TIMESTAMP",typeStr)){
-				DateTime.TIMESTAMP t = new DateTime.TIMESTAMP();
-				type = t;
+				type = new DateTime.TIMESTAMP();
 			}else if(strEqual("DATETIME",typeStr)){
-				DateTime.DATETIME t = new DateTime.DATETIME();
-				type = t;
+				type = new DateTime.DATETIME();
 			}else if(strEqual("CHAR",typeStr) || strEqual("NCHAR",typeStr) || strEqual("CHARACTER",typeStr)){
 				Text.CHAR t;
 				if(nums == null || nums.m == null){
@@ -253,17 +249,13 @@ public class DBSolver {
 				if(match("BINARY")) t.binary = true;
 				type = t;
 			}else if(strEqual("TINYBLOB",typeStr)){
-				Text.TINYBLOB t = new Text.TINYBLOB();
-				type = t;
+				type = new Text.TINYBLOB();
 			}else if(strEqual("BLOB",typeStr)){
-				Text.BLOB t = new Text.BLOB();
-				type = t;
+				type = new Text.BLOB();
 			}else if(strEqual("MEDIUMBLOB",typeStr)){
-				Text.MEDIUMBLOB t = new Text.MEDIUMBLOB();
-				type = t;
+				type = new Text.MEDIUMBLOB();
 			}else if(strEqual("LONGBLOB",typeStr)){
-				Text.LONGBLOB t = new Text.LONGBLOB();
-				type = t;
+				type = new Text.LONGBLOB();
 			}else if(strEqual("TINYTEXT",typeStr)){
 				Text.TINYTEXT t = new Text.TINYTEXT();
 				if(match("BINARY")) t.binary = true;
