@@ -198,7 +198,8 @@ public class DBOraHelper {
     }
     public static String funcMin(String param, String colName) {
         return FUNC_MIN_NAME + "(" + param + ") " + AS + " " + colName;
-    }    public static String funcCount(String param, String colName) {
+    }
+    public static String funcCount(String param, String colName) {
         return FUNC_COUNT_NAME + "(" + param + ") " + AS + " " + colName;
     }
 
