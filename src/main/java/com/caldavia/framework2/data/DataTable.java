@@ -144,13 +144,13 @@ public class DataTable {
                 case DOUBLE:
                     return 8;
                 case STRING:
-                    return -1;
+                    return SIZE_VAR;
                 case BYTES:
-                    return -1;
+                    return SIZE_VAR;
                 case DATE:
-                    return -1;
+                    return SIZE_VAR;
                 default:
-                    return 0;
+                    return SIZE_UNKNOW;
             }
         }
 
@@ -161,7 +161,7 @@ public class DataTable {
          * @return byte 字节数
          */
         public static int sizeof(TYPE type) {
-            return (type == null) ? 0 : type.sizeof();
+            return (type == null) ? SIZE_UNKNOW : type.sizeof();
         }
 
         /**
