@@ -20,7 +20,7 @@ import java.util.Set;
  */
 public class DataTable {
     private static final byte BYTE_TRUE = 1;
-    private static final byte BYTE_FASLE = 0;
+    private static final byte BYTE_FALSE = 0;
     private static final int NULL_OBJECT_LENGTH = -1;
     private static final int EMPTY_COUNT = 0;
 
@@ -193,7 +193,7 @@ public class DataTable {
         public static byte[] boolean2bytes(boolean val) {
             byte[] data = new byte[TYPE.BOOLEAN.sizeof()];
 
-            data[0] = (val) ? BYTE_TRUE : BYTE_FASLE;
+            data[0] = (val) ? BYTE_TRUE : BYTE_FALSE;
 
             return data;
         }
@@ -293,7 +293,7 @@ public class DataTable {
                 throw new DataTableException(DataTableException.NUM.BYTE_ARRAY_REACH_END);
             }
 
-            return data[offset] != BYTE_FASLE;
+            return data[offset] != BYTE_FALSE;
         }
 
         /**
