@@ -50,7 +50,7 @@ public class DataDeque<Obj> extends DataQueue<Obj> {
 	public boolean pushFirst(Obj object) {
 		if (object == null) return false;
 		synchronized (queue) {
-			if (sizeLimit != -1 && queue.size() >= sizeLimit) return false;
+			if (sizeLimit != NO_LIMIT && queue.size() >= sizeLimit) return false;
 			queue.addFirst(object);
 		}
 		return true;
@@ -75,7 +75,7 @@ public class DataDeque<Obj> extends DataQueue<Obj> {
 	public boolean pushLast(Obj object) {
 		if (object == null) return false;
 		synchronized (queue) {
-			if (sizeLimit != -1 && queue.size() >= sizeLimit) return false;
+			if (sizeLimit != NO_LIMIT && queue.size() >= sizeLimit) return false;
 			queue.addLast(object);
 		}
 		return true;
