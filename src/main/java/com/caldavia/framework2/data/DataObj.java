@@ -546,7 +546,7 @@ public class DataObj {
      * @return obj2dat
      */
     public static DataObj parseObj(Object obj, boolean parseArr) {
-        return (DataObj) parse(obj, DataObj.class, parseArr);
+        return parse(obj, DataObj.class, parseArr);
     }
 
     /**
@@ -567,7 +567,7 @@ public class DataObj {
      * @return obj2dat
      */
     public static DataArr parseArr(Object obj, boolean parseArr) {
-        return (DataArr) parse(obj, DataArr.class, parseArr);
+        return parse(obj, DataArr.class, parseArr);
     }
 
     /**
