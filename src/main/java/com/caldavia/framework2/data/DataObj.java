@@ -165,8 +165,7 @@ public class DataObj {
      * @return 当前添加后的data
      */
     public DataObj put(String key, short dataShort) {
-        Short val = new Short(dataShort);
-        return putObj(key, val);
+        return putObj(key, new Short(dataShort));
     }
 
     /**
@@ -177,8 +176,7 @@ public class DataObj {
      * @return 当前添加后的data
      */
     public DataObj put(String key, int dataInteger) {
-        Integer val = new Integer(dataInteger);
-        return putObj(key, val);
+        return putObj(key, new Integer(dataInteger));
     }
 
     /**
@@ -189,8 +187,7 @@ public class DataObj {
      * @return 当前添加后的data
      */
     public DataObj put(String key, long dataLong) {
-        Long val = new Long(dataLong);
-        return putObj(key, val);
+        return putObj(key, new Long(dataLong));
     }
 
     /**
@@ -201,8 +198,7 @@ public class DataObj {
      * @return 当前添加后的data
      */
     public DataObj put(String key, float dataFloat) {
-        Float val = new Float(dataFloat);
-        return putObj(key, val);
+        return putObj(key, new Float(dataFloat));
     }
 
     /**
@@ -213,8 +209,7 @@ public class DataObj {
      * @return 当前添加后的data
      */
     public DataObj put(String key, double dataDouble) {
-        Double val = new Double(dataDouble);
-        return putObj(key, val);
+        return putObj(key, new Double(dataDouble));
     }
 
     /**
