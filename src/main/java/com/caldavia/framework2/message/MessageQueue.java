@@ -50,7 +50,7 @@ public class MessageQueue<CO extends MessageObj> {
         this.counter = new AtomicInteger(0);
         this.last = new AtomicLong(System.currentTimeMillis());
         this.timeout = Math.max(timeout, MIN_TIMEOUT);
-        this.dt = Math.max(dt, MIN_TIMEOUT);
+        this.dt = Math.max(dt, MIN_DT);
     }
 
     public void clear() {
