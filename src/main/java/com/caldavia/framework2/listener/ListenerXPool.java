@@ -41,11 +41,11 @@ public class ListenerXPool {
         }
     }
 
-    private static ArrayList<ListenerXBase> getListeners(String formName, String toName, String cmd) {
+    private static ArrayList<ListenerXBase> getListeners(String fromName, String toName, String cmd) {
         ArrayList<ListenerXBase> listeners = new ArrayList<>();
         synchronized (pool) {
             for (ListenerXBase listener : pool.values()) {
-                if ((toName == null || toName.equals(listener.getName())) && listener.accept(formName, toName, cmd)) {
+                if ((toName == null || toName.equals(listener.getName())) && listener.accept(fromName, toName, cmd)) {
                     listeners.add(listener);
                 }
             }
@@ -53,19 +53,19 @@ public class ListenerXPool {
         return listeners;
     }
 
-    public static DataObj[] call(String formName, String toName, String cmd, DataObj param) {
-        ArrayList<ListenerXBase> listeners = getListeners(formName, toName, cmd);
+    public static DataObj[] call(String fromName, String toName, String cmd, DataObj param) {
+        ArrayList<ListenerXBase> listeners = getListeners(fromName, toName, cmd);
         ArrayList<DataObj> results = new ArrayList<>();
         for (ListenerXBase listener : listeners) {
-            results.add(listener.send(formName, toName, cmd, param));
+            results.add(listener.send(fromName, toName, cmd, param));
         }
         return results.toArray(new DataObj[results.size()]);
     }
 
-    public static int doCall(String formName, String toName, String cmd, DataObj param, ListenerXBase.ListenerXCallback callback) {
-        ArrayList<ListenerXBase> listeners = getListeners(formName, toName, cmd);
+    public static int doCall(String fromName, String toName, String cmd, DataObj param, ListenerXBase.ListenerXCallback callback) {
+        ArrayList<ListenerXBase> listeners = getListeners(fromName, toName, cmd);
         for (ListenerXBase listener : listeners) {
-            listener.doSend(formName, toName, cmd, param, callback);
+            listener.doSend(fromName, toName, cmd, param, callback);
         }
         return listeners.size();
     }
