@@ -12,14 +12,14 @@ public class ListenerPool {
     }
 
     public static boolean has(ListenerBase listener) {
-        ListenerXBase listener2 = ListenerXPool.get(listener.getName());
-        return listener2 != null && listener2 instanceof ListenerBase;
+        ListenerXBase pooled = ListenerXPool.get(listener.getName());
+        return pooled != null && pooled instanceof ListenerBase;
     }
 
     public static ListenerBase add(ListenerBase listener) {
-        ListenerXBase listener2 = ListenerXPool.add(listener);
-        if (listener2 != null && listener2 instanceof ListenerBase) {
-            return (ListenerBase) listener2;
+        ListenerXBase previous = ListenerXPool.add(listener);
+        if (previous != null && previous instanceof ListenerBase) {
+            return (ListenerBase) previous;
         } else {
             return null;
         }
@@ -35,9 +35,9 @@ public class ListenerPool {
     }
 
     public static ListenerBase remove(ListenerBase listener) {
-        ListenerXBase listener2 = ListenerXPool.remove(listener.getName());
-        if (listener2 != null && listener2 instanceof ListenerBase) {
-            return (ListenerBase) listener2;
+        ListenerXBase removed = ListenerXPool.remove(listener.getName());
+        if (removed != null && removed instanceof ListenerBase) {
+            return (ListenerBase) removed;
         } else {
             return null;
         }
