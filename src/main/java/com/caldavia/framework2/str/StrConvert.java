@@ -98,7 +98,7 @@ public class StrConvert {
         return part;
     }
     
-    private static boolean compareVal(ConvertInt val, int val2, int len) {
+    private static boolean compareVal(ConvertInt val, int mod, int len) {
         if (val.bits > len) {
             return true;
         }
@@ -106,7 +106,7 @@ public class StrConvert {
         for (int i=val.bits-1;i>=0 && i<val.nums.length;i--) {
             sum = sum*10 + val.nums[i];
         }
-        return sum >= val2;
+        return sum >= mod;
     }
     
     private static int getVal(ConvertInt val) {
