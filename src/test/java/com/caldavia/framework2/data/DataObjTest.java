@@ -129,7 +129,7 @@ class DataObjTest {
         assertEquals(7, d.size());
     }
 
-    // slip: parseArr(Object) passed parseArr=false, so it never built a DataArr
+    // parseArr(Object) converts arrays too, so it builds a DataArr
     @Test
     void parseArrTurnsAnArrayIntoDataArr() {
         DataArr nums = DataObj.parseArr(new long[] { 5L, 6L });
@@ -139,7 +139,7 @@ class DataObjTest {
         assertEquals("a", ((DataObj) items.getObject(0)).getString("name", null));
     }
 
-    // slip: hasInterface only looked at interfaces declared by the class itself
+    // hasInterface also finds interfaces declared by a superclass
     @Test
     void subclassesOfDataParseAndInheritedMapsAreMapped() {
         SubItem s = new SubItem();
@@ -157,7 +157,7 @@ class DataObjTest {
         assertEquals("v", ((DataObj) parsed.get("k")).getString("name", null));
     }
 
-    // slip: baseOfClass ignored interfaces, so List/Map fields came back null
+    // baseOfClass counts interfaces, so List/Map fields do not come back null
     @Test
     void listAndMapFieldsSurviveCreate() {
         DataObj d = DataObj.parseObj(order());

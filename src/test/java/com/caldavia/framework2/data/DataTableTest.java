@@ -139,7 +139,7 @@ class DataTableTest {
         fails(NUM.UNKNOW_HEAD_NAME, () -> new DataTable.Reader(w.finish()).getObject(0, "x"));
     }
 
-    // slip: Reader and FileReader read a cell length of 0 as null
+    // Reader and FileReader read a cell length of 0 as empty, not as null
     @Test
     void emptyStringAndBytesStayEmpty(@TempDir Path dir) throws Exception {
         DataTable.Writer w = new DataTable.Writer(1, 4, null);
