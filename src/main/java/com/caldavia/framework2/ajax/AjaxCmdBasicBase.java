@@ -9,7 +9,7 @@ public abstract class AjaxCmdBasicBase<RC extends ResServlet> extends AjaxCmdBas
         doCheck();
         doSolve();
 
-        return 0;
+        return CODE_SUCCESS;
     }
 
     protected void doCheck() throws AjaxCmdException {

@@ -74,19 +74,19 @@ public abstract class ServletAjaxCmdSolver<RC extends ResServlet> extends Servle
 		try{
 			String ajaxName=null;
 			if(pathInfo==null||!pathInfo.startsWith("/")){
-				throw new AjaxCmdException(-1,"ajax name path missing");
+				throw new AjaxCmdException(AjaxCmdBase.CODE_FAILED,"ajax name path missing");
 			}else{
 				ajaxName=pathInfo.substring(1).replace('/','.');
 			}
 			Class<?> ajaxClass=forName(ajaxName);
 			if(ajaxClass==null||!ToolClass.baseOfClass(ajaxClass,AjaxCmdBase.class)){
-				throw new AjaxCmdException(-1,"ajax name not accept");
+				throw new AjaxCmdException(AjaxCmdBase.CODE_FAILED,"ajax name not accept");
 			}
 			return (AjaxCmdBase)ajaxClass.newInstance();
 		}catch(AjaxCmdException ex){
 			throw ex;
 		}catch(Exception ex){
-			throw new AjaxCmdException(-1,ex.getMessage());
+			throw new AjaxCmdException(AjaxCmdBase.CODE_FAILED,ex.getMessage());
 		}
 	}
 	
