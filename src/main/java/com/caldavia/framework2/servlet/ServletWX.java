@@ -292,29 +292,29 @@ public abstract class ServletWX<RC extends ResServlet> extends ServletBase<RC> {
                     throw new WXPageException(error, "回调请求参数无效");
                 }
                 try {
-                    String url1 = getApiBase() + "/sns/oauth2/access_token"
+                    String tokenUrl = getApiBase() + "/sns/oauth2/access_token"
                             + "?appid=" + getAppId()
                             + "&secret=" + getAppSecret()
                             + "&code=" + code
                             + "&grant_type=authorization_code";
-                    HttpClient.HttpClientResponse response1 = client.get(url1, null);
-                    if (response1.code != 200) {
+                    HttpClient.HttpClientResponse tokenResponse = client.get(tokenUrl, null);
+                    if (tokenResponse.code != 200) {
                         throw new WXPageException(error, "获取用户OPENID失败");
                     }
-                    JSONObject json1 = new JSONObject(response1.text, true);
-                    String openid = json1.getString("openid");
+                    JSONObject tokenJson = new JSONObject(tokenResponse.text, true);
+                    String openid = tokenJson.getString("openid");
                     if (!hasOAuthUser(res, openid, uri)) {
-                        String token = json1.getString("access_token");
-                        String url2 = getApiBase() + "/sns/userinfo"
+                        String token = tokenJson.getString("access_token");
+                        String userUrl = getApiBase() + "/sns/userinfo"
                                 + "?access_token=" + token
                                 + "&openid=" + openid
                                 + "&lang=zh_CN";
-                        HttpClient.HttpClientResponse response2 = client.get(url2, null);
-                        if (response2.code != 200) {
+                        HttpClient.HttpClientResponse userResponse = client.get(userUrl, null);
+                        if (userResponse.code != 200) {
                             throw new WXPageException(error, "获取用户信息失败");
                         }
-                        JSONObject json2 = new JSONObject(response2.text, true);
-                        WXUser wxuser = WXUser.fromJson2(json2);
+                        JSONObject userJson = new JSONObject(userResponse.text, true);
+                        WXUser wxuser = WXUser.fromJson2(userJson);
                         if (wxuser.openid == null) {
                             throw new WXPageException(error, "解析用户信息失败");
                         }
@@ -412,15 +412,15 @@ public abstract class ServletWX<RC extends ResServlet> extends ServletBase<RC> {
                 String nonce = ToolStr.nullToEmpty(res.getParam(PARAM_NONCE));
                 String echostr = ToolStr.nullToEmpty(res.getParam(PARAM_ECHOSTR));
                 //拼接token、timestamp、nonce三个字符串
-                String[] tmpArr = {token, timestamp, nonce};
-                Arrays.sort(tmpArr);
+                String[] signParts = {token, timestamp, nonce};
+                Arrays.sort(signParts);
                 StringBuilder sb = new StringBuilder();
-                for (String str : tmpArr) {
+                for (String str : signParts) {
                     sb.append(str);
                 }
                 //sha1加密
-                String tmpStr = ToolStr.SHA(sb.toString());
-                if (tmpStr.equals(signature)) {
+                String digest = ToolStr.SHA(sb.toString());
+                if (digest.equals(signature)) {
                     PrintWriter out = res.getWriter();
                     try {
                         out.print(echostr);
