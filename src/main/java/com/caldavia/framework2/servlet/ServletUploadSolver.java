@@ -134,11 +134,11 @@ public abstract class ServletUploadSolver<RC extends ResServlet> extends Servlet
         public String getFileName(ResServlet res) {
             String filename = getContentDisposition(res, DISPOSITION_FILENAME);
             if (filename != null) {   
-                char dir1 = '\\';
-                char dir2 = '/';
-                int searchIndex = filename.lastIndexOf(dir1);
+                char winSeparator = '\\';
+                char unixSeparator = '/';
+                int searchIndex = filename.lastIndexOf(winSeparator);
                 filename = filename.substring(searchIndex + 1);
-                searchIndex = filename.lastIndexOf(dir2);
+                searchIndex = filename.lastIndexOf(unixSeparator);
                 filename = filename.substring(searchIndex + 1);
                 return filename;
             }
