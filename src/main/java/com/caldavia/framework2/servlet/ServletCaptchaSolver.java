@@ -80,8 +80,8 @@ public abstract class ServletCaptchaSolver<RC extends ResServlet> extends Servle
 		Random rand=new SecureRandom();
 		StringBuilder sb=new StringBuilder();
 		for(int i=0;i<CAPTCHA_CNT;i++){
-			int seed=rand.nextInt(CH_ARRAY.length);
-			char ch=CH_ARRAY[seed];
+			int index=rand.nextInt(CH_ARRAY.length);
+			char ch=CH_ARRAY[index];
 			sb.append(ch);
 		}
 		return sb.toString();
