@@ -218,13 +218,13 @@ public class CompilerNetbeans {
             if (xmlFile != null) {
                 try {
                     DomParser dom = DomParser.create(xmlFile);
-                    DomParser.NodeElement typeNode = (DomParser.NodeElement) dom.document.search("project type").get(0);
+                    DomParser.NodeElement typeNode = dom.document.search("project type").get(0);
                     prop.type = typeNode.inner();
-                    DomParser.NodeElement nameNode = (DomParser.NodeElement) dom.document.search("project configuration data name").get(0);
+                    DomParser.NodeElement nameNode = dom.document.search("project configuration data name").get(0);
                     prop.name = nameNode.inner();
-                    DomParser.NodeElement sourceNode = (DomParser.NodeElement) dom.document.search("project configuration data source-roots root").get(0);
+                    DomParser.NodeElement sourceNode = dom.document.search("project configuration data source-roots root").get(0);
                     prop.source = prop.get(sourceNode.getAttrValue("id"));
-                    DomParser.NodeElement testNode = (DomParser.NodeElement) dom.document.search("project configuration data test-roots root").get(0);
+                    DomParser.NodeElement testNode = dom.document.search("project configuration data test-roots root").get(0);
                     prop.test = prop.get(testNode.getAttrValue("id"));
                 } catch (Exception e) {
                 }
