@@ -102,8 +102,7 @@ public class CompilerNetbeans {
             if (file.isFile()) {
                 FileInputStream in = new FileInputStream(file);
                 try {
-                    Manifest manifest = new Manifest(in);
-                    return manifest;
+                    return new Manifest(in);
                 } finally {
                     in.close();
                 }
