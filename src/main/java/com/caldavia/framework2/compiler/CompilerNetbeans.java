@@ -247,10 +247,10 @@ public class CompilerNetbeans {
     public CompilerNetbeans(Info info) throws IOException {
         this.info = info;
         File dir = info.getProjectDir();
-        File fileProp1 = new File(dir.getAbsolutePath() + File.separator + DIR_INFO + File.separator + FILE_PROP);
-        File fileProp2 = new File(dir.getAbsolutePath() + File.separator + DIR_INFO + File.separator + DIR_INFO_SUB + File.separator + FILE_PROP_SUB);
+        File fileProp = new File(dir.getAbsolutePath() + File.separator + DIR_INFO + File.separator + FILE_PROP);
+        File filePropSub = new File(dir.getAbsolutePath() + File.separator + DIR_INFO + File.separator + DIR_INFO_SUB + File.separator + FILE_PROP_SUB);
         File fileXml = new File(dir.getAbsolutePath() + File.separator + DIR_INFO + File.separator + FILE_XML);
-        this.prop = NetbeansProp.create(fileProp1, fileProp2, fileXml);
+        this.prop = NetbeansProp.create(fileProp, filePropSub, fileXml);
     }
 
     /**
