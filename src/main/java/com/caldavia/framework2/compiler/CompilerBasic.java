@@ -21,7 +21,7 @@ public class CompilerBasic {
     public static final int DEBUG_LINES = 4;
     public static final int DEBUG_VARS = 8;
 
-    public int debug = 0;
+    public int debug = DEBUG_DEFAULT;
     public String encode = null;
     public String source = null;
     public String target = null;

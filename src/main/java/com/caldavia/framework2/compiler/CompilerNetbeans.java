@@ -129,7 +129,7 @@ public class CompilerNetbeans {
         }
 
         public int getDebug() {
-            return 0;
+            return CompilerBasic.DEBUG_DEFAULT;
         }
 
         /**
