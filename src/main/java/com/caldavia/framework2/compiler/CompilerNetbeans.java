@@ -102,8 +102,7 @@ public class CompilerNetbeans {
             if (file.isFile()) {
                 FileInputStream in = new FileInputStream(file);
                 try {
-                    Manifest manifest = new Manifest(in);
-                    return manifest;
+                    return new Manifest(in);
                 } finally {
                     in.close();
                 }
@@ -130,7 +129,7 @@ public class CompilerNetbeans {
         }
 
         public int getDebug() {
-            return 0;
+            return CompilerBasic.DEBUG_DEFAULT;
         }
 
         /**
@@ -218,13 +217,13 @@ public class CompilerNetbeans {
             if (xmlFile != null) {
                 try {
                     DomParser dom = DomParser.create(xmlFile);
-                    DomParser.NodeElement typeNode = (DomParser.NodeElement) dom.document.search("project type").get(0);
+                    DomParser.NodeElement typeNode = dom.document.search("project type").get(0);
                     prop.type = typeNode.inner();
-                    DomParser.NodeElement nameNode = (DomParser.NodeElement) dom.document.search("project configuration data name").get(0);
+                    DomParser.NodeElement nameNode = dom.document.search("project configuration data name").get(0);
                     prop.name = nameNode.inner();
-                    DomParser.NodeElement sourceNode = (DomParser.NodeElement) dom.document.search("project configuration data source-roots root").get(0);
+                    DomParser.NodeElement sourceNode = dom.document.search("project configuration data source-roots root").get(0);
                     prop.source = prop.get(sourceNode.getAttrValue("id"));
-                    DomParser.NodeElement testNode = (DomParser.NodeElement) dom.document.search("project configuration data test-roots root").get(0);
+                    DomParser.NodeElement testNode = dom.document.search("project configuration data test-roots root").get(0);
                     prop.test = prop.get(testNode.getAttrValue("id"));
                 } catch (Exception e) {
                 }
@@ -248,10 +247,10 @@ public class CompilerNetbeans {
     public CompilerNetbeans(Info info) throws IOException {
         this.info = info;
         File dir = info.getProjectDir();
-        File fileProp1 = new File(dir.getAbsolutePath() + File.separator + DIR_INFO + File.separator + FILE_PROP);
-        File fileProp2 = new File(dir.getAbsolutePath() + File.separator + DIR_INFO + File.separator + DIR_INFO_SUB + File.separator + FILE_PROP_SUB);
+        File fileProp = new File(dir.getAbsolutePath() + File.separator + DIR_INFO + File.separator + FILE_PROP);
+        File filePropSub = new File(dir.getAbsolutePath() + File.separator + DIR_INFO + File.separator + DIR_INFO_SUB + File.separator + FILE_PROP_SUB);
         File fileXml = new File(dir.getAbsolutePath() + File.separator + DIR_INFO + File.separator + FILE_XML);
-        this.prop = NetbeansProp.create(fileProp1, fileProp2, fileXml);
+        this.prop = NetbeansProp.create(fileProp, filePropSub, fileXml);
     }
 
     /**
