@@ -162,12 +162,12 @@ public class DrawBill {
 		return print(texts, align, notMove, false);
 	}
 	public double print(String[] texts, int align, boolean notMove, boolean limitWidth) {
-		double w = this.width / (double) texts.length;
+		double w = this.width / texts.length;
 		double rtn = 0;
 		double limit = (limitWidth ? w : -1);
 		for (int i = 0; i < texts.length; i++) {
 			// 初始化每一段文本的左边界
-			double x = w * (double) i;
+			double x = w * i;
 			// 校正坐标
 			if (align % 3 != LEFT) {
 				if (align % 3 == CENTER) {
