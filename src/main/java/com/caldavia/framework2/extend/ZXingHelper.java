@@ -166,10 +166,10 @@ public class ZXingHelper {
             return null;
         }
         
-        int c1 = 0;
-        int c2 = 0;
-        int cc = 0;
-        int c = 0;
+        int evenSum = 0;
+        int oddSum = 0;
+        int remainder = 0;
+        int checkDigit = 0;
         
         int ch = 0;
         int num = 0;
@@ -185,17 +185,17 @@ public class ZXingHelper {
             }
             
             if (i % 2 == 0) {
-                c1 += num;
+                evenSum += num;
             } else {
-                c2 += num;
+                oddSum += num;
             }
         }
-        c2 *= 3;
+        oddSum *= 3;
         
-        cc = (c1 + c2) % 10;
-        c = (10 - cc) % 10;
+        remainder = (evenSum + oddSum) % 10;
+        checkDigit = (10 - remainder) % 10;
         
-        return Integer.toString(c);
+        return Integer.toString(checkDigit);
     }
     
     /**
