@@ -285,13 +285,12 @@ public class WalletCard {
             }
             
             // 将无用的填充部份截去
-            mainLoop:
             for (int i = 0; i < data.length; i++) {
                 if (data[i] == 0) {
                     byte[] newData = new byte[i];
                     System.arraycopy(data, 0, newData, 0, i);
                     data = newData;
-                    break mainLoop;
+                    break;
                 }
             }
             
