@@ -42,7 +42,7 @@ public abstract class ActionRecorder<T> {
      * 记录一次调用, 按方法名, 参数个数及参数类型选择方法
      */
     public void record(String name, Object... args) throws NoSuchMethodException {
-        mainLoop:
+        methodLoop:
         for (Method method : clazz.getMethods()) {
             Class<?>[] types = method.getParameterTypes();
             if (!method.getName().equals(name) || types.length != args.length) {
@@ -50,7 +50,7 @@ public abstract class ActionRecorder<T> {
             }
             for (int i = 0; i < types.length; i++) {
                 if (args[i] == null ? types[i].isPrimitive() : !wrap(types[i]).isInstance(args[i])) {
-                    continue mainLoop;
+                    continue methodLoop;
                 }
             }
             StringBuilder sb = new StringBuilder(name);
@@ -89,7 +89,7 @@ public abstract class ActionRecorder<T> {
         lineLoop:
         for (String line : lines) {
             String[] fields = line.split("\t");
-            mainLoop:
+            methodLoop:
             for (Method method : clazz.getMethods()) {
                 Class<?>[] types = method.getParameterTypes();
                 if (!method.getName().equals(fields[0]) || types.length != fields.length - 1) {
@@ -99,7 +99,7 @@ public abstract class ActionRecorder<T> {
                 for (int i = 0; i < types.length; i++) {
                     String prefix = types[i].getName() + "=";
                     if (!fields[i + 1].startsWith(prefix)) {
-                        continue mainLoop;
+                        continue methodLoop;
                     }
                     args[i] = fromText(types[i], unescape(fields[i + 1].substring(prefix.length())));
                 }
