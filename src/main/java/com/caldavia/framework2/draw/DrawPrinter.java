@@ -135,15 +135,15 @@ public abstract class DrawPrinter {
 	public static PrintService getPrintService(String printerName) {
 		// 获取所有打印服务
 		final PrintService[] pss = PrintServiceLookup.lookupPrintServices(null, null);
-		PrintService get = null;
+		PrintService found = null;
 		printerName = printerName == null ? "" : printerName;
 		for (final PrintService ps : pss) {
 			if (printerName.equals(ps.getName())) {
-				get = ps;
+				found = ps;
 				break;
 			}
 		}
-		return get;
+		return found;
 	}
 	
 	/**
