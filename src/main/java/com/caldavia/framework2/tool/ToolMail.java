@@ -275,7 +275,7 @@ public class ToolMail {
      * @param content        String
      */
     public static void doSend(String configName, String email, String title, String content) {
-        doSend(configName, email, title, content, SUBTYPE_PLAIN, 3, null, null);
+        doSend(configName, email, title, content, SUBTYPE_PLAIN, DEFAULT_RETRY, null, null);
     }
 
     /**
@@ -289,7 +289,7 @@ public class ToolMail {
      * @param messageSubtype String
      */
     public static void doSend(String configName, String email, String title, String content, String messageSubtype) {
-        doSend(configName, email, title, content, messageSubtype, 3, null, null);
+        doSend(configName, email, title, content, messageSubtype, DEFAULT_RETRY, null, null);
     }
 
     /**
@@ -356,7 +356,7 @@ public class ToolMail {
      * @param content        String
      */
     public static void doSend(final Config config, String email, String title, String content) {
-        doSend(config, email, title, content, null, 3, null, null);
+        doSend(config, email, title, content, null, DEFAULT_RETRY, null, null);
     }
 
     /**
@@ -370,7 +370,7 @@ public class ToolMail {
      * @param messageSubtype String
      */
     public static void doSend(final Config config, String email, String title, String content, String messageSubtype) {
-        doSend(config, email, title, content, messageSubtype, 3, null, null);
+        doSend(config, email, title, content, messageSubtype, DEFAULT_RETRY, null, null);
     }
 
     /**
@@ -438,7 +438,7 @@ public class ToolMail {
      * @return boolean
      */
     public static boolean send(String configName, String email, String title, String content) {
-        return send(configName, email, title, content, null, 3, null);
+        return send(configName, email, title, content, null, DEFAULT_RETRY, null);
     }
 
     /**
@@ -453,7 +453,7 @@ public class ToolMail {
      * @return boolean
      */
     public static boolean send(String configName, String email, String title, String content, String messageSubtype) {
-        return send(configName, email, title, content, messageSubtype, 3, null);
+        return send(configName, email, title, content, messageSubtype, DEFAULT_RETRY, null);
     }
 
     /**
@@ -503,7 +503,7 @@ public class ToolMail {
      * @return boolean
      */
     public static boolean send(ToolMail.Config config, String email, String title, String content) {
-        return send(config, email, title, content, null, 3, null);
+        return send(config, email, title, content, null, DEFAULT_RETRY, null);
     }
 
     /**
@@ -518,7 +518,7 @@ public class ToolMail {
      * @return boolean
      */
     public static boolean send(ToolMail.Config config, String email, String title, String content, String messageSubtype) {
-        return send(config, email, title, content, messageSubtype, 3, null);
+        return send(config, email, title, content, messageSubtype, DEFAULT_RETRY, null);
     }
 
     /**
