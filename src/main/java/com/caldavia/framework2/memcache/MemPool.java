@@ -94,8 +94,7 @@ public class MemPool {
                 synchronized (configs) {
                     config = configs.get(name);
                 }
-                MemClient client = new MemClient(config);
-                return client;
+                return new MemClient(config);
             } catch (IOException ex) {
                 Logger.getLogger(MemPool.class.getName()).log(Level.SEVERE, null, ex);
             }
