@@ -11,13 +11,13 @@ class MemPoolTest {
 
     @Test
     void memcachedAndTheInProcessFallbackAnswerTheSameCalls() throws Exception {
-        assertTrue(MemPool.init("issue8", "127.0.0.1:11211"));
-        assertFalse(MemPool.init("issue8", "127.0.0.1:11211", false));
-        MemConn mem = MemPool.getConn("issue8");
-        MemConn java = MemPool.getConn("issue8-no-init");
+        assertTrue(MemPool.init("memPoolTest", "127.0.0.1:11211"));
+        assertFalse(MemPool.init("memPoolTest", "127.0.0.1:11211", false));
+        MemConn mem = MemPool.getConn("memPoolTest");
+        MemConn java = MemPool.getConn("memPoolTest-no-init");
         assertInstanceOf(MemClient.class, mem);
         assertInstanceOf(MemJava.class, java);
-        assertSame(mem, MemPool.getConn("issue8"));
+        assertSame(mem, MemPool.getConn("memPoolTest"));
         for (MemConn conn : List.of(mem, java)) {
             conn.set(K + "short", "短", 2).set(K + "kept", "old", 2).set(K + "kept", "kept", 2).refresh(K + "kept", 60)
                     .set(K + "gone", "x", 60).del(K + "gone").refresh(K + "gone", 60);
@@ -27,7 +27,7 @@ class MemPoolTest {
             assertTrue(conn.isAlive());
         }
         // a value set on one memcached connection is read on another
-        MemConn other = MemPool.getNewConn("issue8");
+        MemConn other = MemPool.getNewConn("memPoolTest");
         assertNotSame(mem, other);
         assertEquals("短", other.get(K + "short"));
 
@@ -40,12 +40,12 @@ class MemPoolTest {
 
         other.close();
         assertFalse(other.isAlive());
-        MemPool.destroy("issue8");
+        MemPool.destroy("memPoolTest");
         assertFalse(mem.isAlive());
-        assertFalse(MemPool.has("issue8"));
+        assertFalse(MemPool.has("memPoolTest"));
         // without its config the name falls back to MemJava
-        assertInstanceOf(MemJava.class, MemPool.getConn("issue8"));
-        MemPool.destroy("issue8");
-        MemPool.destroy("issue8-no-init");
+        assertInstanceOf(MemJava.class, MemPool.getConn("memPoolTest"));
+        MemPool.destroy("memPoolTest");
+        MemPool.destroy("memPoolTest-no-init");
     }
 }

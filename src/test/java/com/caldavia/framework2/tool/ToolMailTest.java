@@ -112,19 +112,19 @@ class ToolMailTest {
     @Test
     void namedConfigsAndBackgroundSends() throws Exception {
         ToolMail.Config config = config(false, "pw");
-        assertTrue(ToolMail.init("issue8", config));
-        assertFalse(ToolMail.init("issue8", config(true, "pw"), false));
-        assertTrue(ToolMail.has("issue8"));
-        assertSame(config, ToolMail.get("issue8"));
-        ToolMail.Config copy = ToolMail.copy("issue8", "李四");
+        assertTrue(ToolMail.init("toolMailTest", config));
+        assertFalse(ToolMail.init("toolMailTest", config(true, "pw"), false));
+        assertTrue(ToolMail.has("toolMailTest"));
+        assertSame(config, ToolMail.get("toolMailTest"));
+        ToolMail.Config copy = ToolMail.copy("toolMailTest", "李四");
         assertNotSame(config, copy);
         assertEquals("李四", copy.personal);
         assertEquals(config.port, copy.port);
-        assertEquals("张三", ToolMail.copy("issue8", null).personal);
+        assertEquals("张三", ToolMail.copy("toolMailTest", null).personal);
         assertNull(ToolMail.copy("nobody"));
 
         CompletableFuture<Boolean> sent = new CompletableFuture<>();
-        ToolMail.doSend("issue8", "to@localhost", "background", "body", null, 0, null, sent::complete);
+        ToolMail.doSend("toolMailTest", "to@localhost", "background", "body", null, 0, null, sent::complete);
         assertTrue(sent.get(10, TimeUnit.SECONDS));
         assertEquals("background", received(1).getSubject());
 
@@ -137,10 +137,10 @@ class ToolMailTest {
         assertFalse(unparseable.get(10, TimeUnit.SECONDS));
         received(1);
 
-        assertTrue(ToolMail.remove("issue8"));
-        assertFalse(ToolMail.remove("issue8"));
-        assertFalse(ToolMail.has("issue8"));
-        assertFalse(ToolMail.send("issue8", "to@localhost", "no config", "body"));
+        assertTrue(ToolMail.remove("toolMailTest"));
+        assertFalse(ToolMail.remove("toolMailTest"));
+        assertFalse(ToolMail.has("toolMailTest"));
+        assertFalse(ToolMail.send("toolMailTest", "to@localhost", "no config", "body"));
     }
 
     @Test
